@@ -1,0 +1,23 @@
+package com.telvito.ad;
+
+import android.content.Context;
+
+/**
+ * Placeholder platform: IsValid is false, and none of its ads ever show.
+ */
+public class Advert_ym extends YSAdvert implements interfaceYSAdvert {
+    @Override
+    public boolean IsValid(){
+        return false;
+    }
+
+    @Override
+    public void Init(Context ct,int m_ct){
+
+    }
+
+    @Override
+    public boolean Interstitial_Show(){
+        return false;
+    }
+}
