@@ -299,9 +299,6 @@ public class YSHtml {
             if(fun.equals("OpenBySystem")){
                 OpenBySystem(context, webView, arr);
             }
-            if(fun.equals("OpenBySystem")){
-                OpenBySystem(context, webView, arr);
-            }
             //在应用中打开url
             if(fun.equals("OpenByInWebView")){
                 OpenByInWebView(context, webView, arr);
@@ -1184,7 +1181,7 @@ public class YSHtml {
         if(strShortURL.equals("UploadLog")){
             if(strContent.length()>0) try{
                 JSONObject jsonObject = new JSONObject(strContent);
-                PClass.SendErr(context, jsonObject.getString("LogPos"), jsonObject.getString("LogMsg"));
+                SendErrLog(context, jsonObject.getString("LogPos"), jsonObject.getString("LogMsg"));
             }catch(JSONException e){e.printStackTrace();}
         }else {
             final String callBack = arr.get(1);
@@ -1269,12 +1266,11 @@ public class YSHtml {
         final String shortURL="http://log.example/web_uploadlog.php?LogPos=~pos&LogMsg=[M]~msg&Platform=android&BundleId=~bid&BundleVer=~bver&DevId=~did";
         String strContent = shortURL.replace("~pos", strPos);
         strContent = strContent.replace("~msg", URLEncoder.encode(strDesc));
-        Activity activity = (Activity)context;
         String bundleId = context.getPackageName(); //bid
         strContent = strContent.replace("~bid", bundleId);
         String curAPPID = context.getString(R.string.AppID); //bver
         strContent = strContent.replace("~bver", curAPPID);
-        String devId = DeviceInfo.GetDeviceID(activity); //did
+        String devId = DeviceInfo.GetDeviceID(context); //did
         strContent = strContent.replace("~did", devId);
 
         ZrdLog.Log("SendDataByUrl="+strContent);
@@ -1590,7 +1586,7 @@ public class YSHtml {
 
                 try {
                     JSONObject jsonObject = new JSONObject(strResult);
-                    if(jsonObject.getString("").equals("1")){
+                    if(jsonObject.getString("UpdatePointsDetail").equals("1")){
                         jo.put("result", "1");
                     }
                 } catch (JSONException e) {

@@ -8,5 +8,6 @@ public class YSReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		YSWall.onReceive(context, intent);
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.weibo.net.AccessToken;
 import com.weibo.net.AsyncWeiboRunner;
+import com.weibo.net.FriendShips;
 import com.weibo.net.Oauth2AccessTokenHeader;
 import com.weibo.net.Utility;
 import com.weibo.net.Weibo;
@@ -129,7 +130,7 @@ public class YSSinaWeibo {
     public static String ReadToken(Context context) {
     	String value;
         JSONObject jsonObject;
-        String sContent = PClass.ReadTextFile(context, "token.txt");
+        String sContent = FriendShips.ReadTextFile(context, "token.txt");
         
         try {
         	Object ob = new JSONTokener(sContent).nextValue();
@@ -146,7 +147,7 @@ public class YSSinaWeibo {
     public static Long ReadTimeOut(Context context) {
     	Long  Val = (long) 0, value = (long) 0;
         JSONObject jsonObject;
-        String sContent = PClass.ReadTextFile(context, "token.txt");
+        String sContent = FriendShips.ReadTextFile(context, "token.txt");
         
         try {
         	Object ob = new JSONTokener(sContent).nextValue();
@@ -164,7 +165,7 @@ public class YSSinaWeibo {
     	JSONObject jsonObject;
 		Long  value = (long) 0;
     	Long lCurrentTime = System.currentTimeMillis();
-        String sContent = PClass.ReadTextFile(context, "token.txt");
+        String sContent = FriendShips.ReadTextFile(context, "token.txt");
         
         try {
         	Object ob = new JSONTokener(sContent).nextValue();
@@ -180,7 +181,7 @@ public class YSSinaWeibo {
 			jsonObject.put("token", token);
 			jsonObject.put("expires_in", expires_in);
 			jsonObject.put("timeout", value);
-			return PClass.WriteTextFile(context, "token.txt", jsonObject.toString());
+			return FriendShips.WriteTextFile(context, "token.txt", jsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -190,7 +191,7 @@ public class YSSinaWeibo {
 
     public static boolean WriteCreateFriend(Context context, String uid) {
     	JSONObject jsonObject;
-        String sContent = PClass.ReadTextFile(context, "token.txt");
+        String sContent = FriendShips.ReadTextFile(context, "token.txt");
         
         try {
         	Object ob = new JSONTokener(sContent).nextValue();
@@ -205,12 +206,12 @@ public class YSSinaWeibo {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        return  PClass.WriteTextFile(context, "token.txt", jsonObject.toString());
+        return  FriendShips.WriteTextFile(context, "token.txt", jsonObject.toString());
     }
     
     public static boolean ReadCreateFriend(Context context, String uid) {
     	JSONObject jsonObject;
-        String sContent = PClass.ReadTextFile(context, "token.txt");
+        String sContent = FriendShips.ReadTextFile(context, "token.txt");
         
         try {
         	Object ob = new JSONTokener(sContent).nextValue();
