@@ -29,7 +29,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context ctx) {
 		mContext = ctx;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

@@ -104,6 +104,9 @@ public class AppStart {
 
 	/** Does the host's part and starts the app; returns the main activity. */
 	public static Activity_WebView start() throws Exception {
+		shown.clear();
+		created.clear();
+		shownTaken = toastsTaken = dialogsTaken = 0;
 		Backend.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
