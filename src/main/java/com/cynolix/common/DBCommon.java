@@ -296,14 +296,13 @@ public abstract class DBCommon
 	{
 		private static long s_newid = 0;
         /**
-         * Returns the current millisecond, or the last id plus one if the clock hasn't moved.
-         * Calls at ms 1000, 1000 and 1001 yield 1000, 1001 and 1002. The last id is reused because
-         * the clock (1001) equals it.
+         * Returns the current millisecond, or the last id plus one if the clock hasn't passed it.
+         * Calls at ms 1000, 1000, 1000 and 1001 yield 1000, 1001, 1002 and 1003.
          */
         public static long NewId()
         {
             long v = System.currentTimeMillis();
-            if (s_newid == v)
+            if (s_newid >= v)
                 s_newid ++;
             else
                 s_newid = v;

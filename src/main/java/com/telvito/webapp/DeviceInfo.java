@@ -83,6 +83,7 @@ public class DeviceInfo {
 			if(devIdSave!=null){
 				m_hasSave=1;
 				m_devID=devIdSave;
+				strDevInfo=m_devID;
 				ZrdLog.Log("devIdSave",m_devID);
 			}else{//没保存过表示第一次
 				ZrdLog.Log("GetDeviceID");
