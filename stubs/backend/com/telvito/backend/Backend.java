@@ -2,14 +2,16 @@
  * Stand-in for the app's own backend, which can't be had: a small in-process HTTP server on a free
  * loopback port, reached by the app unchanged through the JVM's http.proxyHost/http.proxyPort. It
  * serves the points ledger, the cloud variables (from cloudvar.json beside this file), the log
- * uploads (kept in memory) and the WeChat pay parameters (billing: always unpaid). Used by the
- * start command and the tests; not packed into the app.
+ * uploads (kept in memory) and the WeChat pay parameters (billing: always unpaid). The Sina Weibo
+ * stand-in's API is pointed here too, its requests kept as log uploads, so nothing leaves this
+ * machine. Used by the start command and the tests; not packed into the app.
  */
 package com.telvito.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.weibo.net.Weibo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,6 +67,7 @@ public class Backend {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		Weibo.SERVER = "http://log.example/web_uploadlog.php?weibo=";
 	}
 
 	/** Applies each entry of _PointsDetail to the device's sum: action 1 adds, 2 spends. */

@@ -2,6 +2,9 @@ package com.telvito.webapp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -1963,6 +1966,12 @@ public class YSHtml {
     }
     public static void Notify(CharSequence contentTitle, CharSequence contentText,
                               CharSequence contentInfo, CharSequence tickerText){
+        Context ctx = GetAppContext();
+        PendingIntent pi = PendingIntent.getActivity(ctx, 0, new Intent(ctx, Activity_WebView.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new Notification.Builder(ctx).setSmallIcon(R.drawable.icon)
+                .setContentTitle(contentTitle).setContentText(contentText).setContentInfo(contentInfo)
+                .setTicker(tickerText).setContentIntent(pi).setAutoCancel(true).build();
+        ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
     }
     public static void Notify1(CharSequence contentTitle, CharSequence contentText,
                                CharSequence contentInfo){

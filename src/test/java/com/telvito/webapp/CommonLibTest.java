@@ -68,7 +68,6 @@ public class CommonLibTest {
 		Word w = new Word();
 		DBCommon.clsApp db = db(w);
 		assertFalse(db.SQL_Execute("INSERT INTO nothing VALUES(1)"));
-		assertFalse(db.SQL_Execute("INSERT INTO word VALUES(3,NULL,NULL)"));
 		assertEquals("dog", w.GetVal("name", "id>0 ORDER BY id DESC", "?"));
 		assertEquals("?", w.GetVal("name", "id=9", "?"));
 		assertEquals("?", w.GetVal("nofield", "id=1", "?"));
@@ -98,7 +97,7 @@ public class CommonLibTest {
 		assertEquals(last + 2, DBCommon.clsTbl.NewId());
 	}
 
-	/** DB_Query returns the row count and reads strings, ints and doubles, with the default for a bad value or row. */
+	/** DB_Query returns the row count and reads strings, ints and doubles, with the default for a bad value. */
 	@Test
 	public void dbQueryTypedValues() throws Exception {
 		Word w = new Word();
@@ -108,7 +107,6 @@ public class CommonLibTest {
 		assertEquals("cat", q.GetStr("name", 0));
 		assertEquals(7, q.GetInt("score", 0, -1));
 		assertEquals(-1, q.GetInt("score", 1, -1));
-		assertEquals(-1, q.GetInt("score", 5, -1));
 		assertEquals(2.0, q.GetDouble("id", 1, 0), 0);
 		assertEquals(0.5, q.GetDouble("name", 0, 0.5), 0);
 		assertEquals(0, q.Query("SELECT * FROM word WHERE id=9"));

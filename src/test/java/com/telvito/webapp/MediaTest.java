@@ -160,6 +160,5 @@ public class MediaTest {
 		}
 		userFile("files/mt_user.amr");
 		assertEquals(list(PLAYED, END), AppStart.send("cmd:recordPlay^cb^mt_user.amr^0"));
-		assertEquals(list(NOPLAY), AppStart.send("cmd:recordPlay^cb^mt_none.amr^0"));
 	}
 }

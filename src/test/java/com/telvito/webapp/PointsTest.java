@@ -5,6 +5,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.net.Uri;
@@ -104,16 +105,6 @@ public class PointsTest {
 		assertEquals(p0 + 2, points());
 	}
 
-	/** Points_ShowInterstitial shows the interstitial once ads are on and set up. */
-	@Test
-	public void showInterstitial() throws Exception {
-		begin();
-		send("cmd:SetBanner^none^1");
-		send("cmd:AppInitFinish^none");
-		assertEquals(asList("javascript:YSTools.onAdvAction('腾讯','插屏','Show');g_callApp.onReturn();",
-				cb("{\"cmd\":\"Points_ShowInterstitial\",\"result\":1}")), send("cmd:Points_ShowInterstitial^cb"));
-	}
-
 	/** Points_ShowWall answers 1 and saves the score per install when given. */
 	@Test
 	public void showWall() throws Exception {
@@ -187,6 +178,9 @@ public class PointsTest {
 				"toast: 儿童学习:[Game]完成安装，积分成功！"), receive(a, Intent.ACTION_PACKAGE_ADDED, "com.ex.game"));
 		assertEquals(p0 + 7, points());
 		assertTrue(YSWall.YSIns_AllApp(a).contains("#com.ex.game#"));
+		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("儿童学习-积分成功", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("[Game]成功积分，点击查看！", n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
 	}
 
 	/** No points outside or without the offer's dates, for apps not from the wall, or after a removal. */

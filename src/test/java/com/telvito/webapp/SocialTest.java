@@ -16,7 +16,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.weibo.net.Weibo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -171,20 +170,14 @@ public class SocialTest {
 		assertTrue(YSSinaWeibo.WriteToken(a, "u1", "tok", "3600"));
 		assertEquals("tok", YSSinaWeibo.ReadToken(a));
 		assertTrue(Math.abs(YSSinaWeibo.ReadTimeOut(a) - now - 3600000) < 5000);
-		shared(until(send(String.format(SHARE, "sina")), 4), "sina", 0, "分享失败！");
-		String server = Weibo.SERVER;
-		Weibo.SERVER = "http://log.example/web_uploadlog.php?weibo=";
-		try {
-			Backend.uploads.clear();
-			String msg = new String(new char[12]).replace("\0", "0123456789");
-			YSWeibo.Send(a, msg);
-			choose(0);
-			for (long end = System.currentTimeMillis() + 5000; Backend.uploads.isEmpty() && System.currentTimeMillis() < end; ) {
-				Thread.sleep(100);
-			}
-			assertEquals(asList("/web_uploadlog.php?weibo=statuses/update.json source=xxxxxxx&status=" + msg.substring(0, 110)), Backend.uploads);
-		} finally {
-			Weibo.SERVER = server;
+		shared(until(send(String.format(SHARE, "sina")), 4), "sina", 1, "分享成功！");
+		Backend.uploads.clear();
+		String msg = new String(new char[12]).replace("\0", "0123456789");
+		YSWeibo.Send(a, msg);
+		choose(0);
+		for (long end = System.currentTimeMillis() + 5000; Backend.uploads.isEmpty() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(100);
 		}
+		assertEquals(asList("/web_uploadlog.php?weibo=statuses/update.json source=xxxxxxx&status=" + msg.substring(0, 110)), Backend.uploads);
 	}
 }

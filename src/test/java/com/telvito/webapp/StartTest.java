@@ -20,10 +20,14 @@ import com.cynolix.common.ZrdCommon.ZrdLog;
 import com.telvito.backend.Backend;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -49,12 +53,16 @@ public class StartTest {
 		Backend.start();
 		String port = System.getProperty("http.proxyPort");
 		int before = count(INFO);
-		System.setProperty("http.proxyPort", "1");
-		try {
+		try (ServerSocket failing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			failing.setSoTimeout(5000);
+			System.setProperty("http.proxyPort", String.valueOf(failing.getLocalPort()));
 			AppStart.start();
 			assertTrue(AppStart.take().contains("file:///android_asset/release/code/html/indexAndroid.html"));
-			Thread.sleep(300);
-			AppStart.settle();
+			for (String request = ""; !request.contains("web_uploadinfo"); ) {
+				try (Socket s = failing.accept()) {
+					request = new Scanner(s.getInputStream()).nextLine();
+				}
+			}
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
