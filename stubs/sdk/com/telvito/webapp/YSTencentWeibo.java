@@ -8,10 +8,8 @@ import android.content.Context;
 import android.os.Handler;
 
 public class YSTencentWeibo {
-	static String m_appFriend = "";
-
+	/** Nobody is signed in, so there is no account to follow the app's friend. */
 	public static void SetAppFriend(String uid) {
-		m_appFriend = uid;
 	}
 
 	public static void Send(Context context, String text, String imagePath, Handler handler) {
