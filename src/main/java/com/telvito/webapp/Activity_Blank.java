@@ -43,12 +43,12 @@ public class Activity_Blank extends Activity {
 			   case 1: 
 			   {
 				   // Cancelling on the first tick makes the 1000 ms repeat period never fire a
-				   // second time. The timer is static and nulled here, so a second launch in the
-				   // same process would hit a null mTimer.
+				   // second time. The timer is static and nulled here; the next launch makes a new one.
 				   mTimer.cancel();
 				   mTimer = null;
 				   // m_ct is the last instance that ran onCreate, so this finishes that one.
 				   m_ct.finish();
+				   m_ct = null;
 				   break;
 			   }
 			   default:
@@ -127,6 +127,12 @@ public class Activity_Blank extends Activity {
 				//模式
                 String sMode=extras.getString("Mode");
                 ZrdLog.Log(String.format("Mode=%s",sMode));
+                if(mTimer == null) mTimer = new Timer();
+                mTimerTask = new TimerTask() {
+                    public void run() {
+                        m_handle.sendEmptyMessage(1);
+                    }
+                };
                 // Mode must be present here too. "1" waits YSHtml.m_durTaobaoImgShow ms before
                 // closing; any other value closes after 2000 ms.
                 if(sMode.equals("1")) {

@@ -73,9 +73,8 @@ public class Activity_VideoView extends Activity {
 		skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 		player = new YSVideoPlayer(surfaceView, skbProgress); 
 		
-		// This is a reference comparison, so only the literal default "" skips playback. A null
-		// url from a missing extra still reaches playYSUrl.
-		if(url!=""){
+		// A missing or empty url skips playback.
+		if(url!=null && url.length()>0){
 			player.playYSUrl(url,strCallBack);		
 		}
 		
@@ -92,6 +91,7 @@ public class Activity_VideoView extends Activity {
 					// test.mp4.
 					AssetFileDescriptor fd=v.getContext().getAssets().openFd("test.mp4");
 					player.playAsset(fd);
+				fd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.i("ZRD", "open asset file error:");
@@ -132,6 +132,12 @@ public class Activity_VideoView extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		player.mTimer.cancel();
+		super.onDestroy();
+	}
+
 	//处理物理键-只响应返回键
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Only the first BACK press is passed on. Repeats and every other key are consumed.

@@ -34,6 +34,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -407,7 +408,7 @@ public class Activity_WebView extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		        ZrdLog.Log("UrlLoading url="+url);
-      			if(url.substring(0, 7).equals("mailto:")) {
+      			if(url.startsWith("mailto:")) {
     				return true;
       			}
       			YSHtml.UrlLoad(m_ct, view, url);
@@ -470,7 +471,10 @@ public class Activity_WebView extends Activity {
 					@Override
 					public void onPermissionRequest(PermissionRequest request){
                         if(android.os.Build.VERSION.SDK_INT >= 21){
-                            request.grant(request.getResources());
+                            if(m_url.startsWith(request.getOrigin().toString()))
+                                request.grant(request.getResources());
+                            else
+                                request.deny();
                         }
 					}
 
@@ -591,6 +595,7 @@ public class Activity_WebView extends Activity {
 				});
 
 		m_WebView.addJavascriptInterface(new Object(){
+			@JavascriptInterface
 			public void ShowLog(String s){
 				ZrdLog.Log("********************************");
 				ZrdLog.Log("Javascript Log="+s);
@@ -832,6 +837,7 @@ public class Activity_WebView extends Activity {
 		});
 
 		m_WebViewExtern.addJavascriptInterface( new Object(){
+			@JavascriptInterface
 			public void ShowLog(String s){
 				ZrdLog.Log("********************************");
 				ZrdLog.Log("Javascript Log="+s);
@@ -958,6 +964,7 @@ public class Activity_WebView extends Activity {
         });
 
         m_WebViewAdv.addJavascriptInterface( new Object(){
+        	@JavascriptInterface
         	public void ShowLog(String s){
                 ZrdLog.Log("********************************");
                 ZrdLog.Log("Javascript Log="+s);
@@ -973,6 +980,13 @@ public class Activity_WebView extends Activity {
             }
         });
 		// the advert page is loaded by m_handle once the timer fires
+		if(mTimer == null) mTimer = new Timer();
+		mTimerTask = new TimerTask(){
+			@Override
+			public void run() {
+				m_handle.sendEmptyMessage(1);
+			}
+		};
 		mTimer.schedule(mTimerTask, 5);
 		m_urlAdvert = urlAdv;
    }

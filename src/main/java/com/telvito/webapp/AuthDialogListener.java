@@ -12,14 +12,13 @@ import com.weibo.net.WeiboException;
 import com.cynolix.common.ZrdCommon.ZrdLog;
 
 /**
- * The fields are static, so the most recently constructed listener's content, picture and handler
- * apply to every instance.
+ * Each listener keeps its own request's content, picture and handler.
  */
 class AuthDialogListener implements WeiboDialogListener {
-    private static Context m_ct=null;
-    private static String m_content=null;
-    private static String m_picPath=null;
-    private static Handler m_handler=null;
+    private Context m_ct=null;
+    private String m_content=null;
+    private String m_picPath=null;
+    private Handler m_handler=null;
     AuthDialogListener(Context ct,String content,String picPath,Handler handler) {
         m_ct=ct;
         m_content=content;

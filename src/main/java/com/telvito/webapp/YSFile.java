@@ -36,7 +36,7 @@ public class YSFile
 
 		private Context m_ct;
 		
-		private boolean  m_ThreadIsRun=false;
+		private volatile boolean  m_ThreadIsRun=false;
 		
 		/**
 		 * Both sizes are in KiB (bytes / 1024, truncated), written by the download thread and read
@@ -89,6 +89,7 @@ public class YSFile
 	    	
 	    	YSFile.CreateDirectory(m_downFilePathName);
 	    	
+	    	final String downFilePathName=m_downFilePathName;
 	    	final String tmpFileName=m_downFilePathName+".tmp";
 		  
 		    new Thread( ) {				
@@ -178,6 +179,8 @@ public class YSFile
                  		        	   
                  		        	   bis.close(); 
                  		               bis = null;
+                 		               tmpfos.close();
+                 		               conn.disconnect();
                  		               
                  		            	return;
                  		           }
@@ -194,9 +197,10 @@ public class YSFile
                  				  tmpfos.close();
                  		      }
                  		    
-                 		     YSFile.MoveFile(tmpFileName, m_downFilePathName);
+                 		     YSFile.MoveFile(tmpFileName, downFilePathName);
  
- 	   				         handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Suc, null));		                         
+ 	   				         // MoveFile keeps the .tmp file when the copy fails
+ 	   				         handler.sendMessage(handler.obtainMessage(new File(tmpFileName).exists() ? Handler_Msg_Download_Err : Handler_Msg_Download_Suc, null));		                         
                  		}
 					 }
 					 catch(Exception e)
@@ -398,6 +402,7 @@ public class YSFile
 						{
 							afd = context.getAssets().openFd(path);
 							fileSize=afd.getLength();
+							afd.close();
 						} catch (IOException e) 
 						{
 							e.printStackTrace();
@@ -439,6 +444,7 @@ public class YSFile
 					{
 						afd = context.getAssets().openFd(path);
 						isExist=true;
+						afd.close();
 					} catch (IOException e) 
 					{
 						e.printStackTrace();
@@ -467,7 +473,7 @@ public class YSFile
 	    
 	/**
 	 * Copies oldPath over newPath, then deletes oldPath. Does nothing if oldPath is missing;
-	 * errors are only logged, so the caller cannot tell a failed copy.
+	 * errors are only logged, so the caller tells a failed copy only by oldPath still being there.
 	 */
 	public static void MoveFile(String oldPath, String newPath) 
 	{

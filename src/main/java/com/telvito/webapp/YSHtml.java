@@ -585,7 +585,7 @@ public class YSHtml {
                         formatter.format(m_packageInfo.lastUpdateTime)));
             }
         }
-        m_isFirstRunAfterInstall = true;
+        m_isFirstRunAfterInstall = bReset;
         if(bReset) {
             ZrdLog.Log("刷新Map缓存！！！");
             try {
@@ -1659,6 +1659,12 @@ public class YSHtml {
         if(tmSplashShow!=0 && tmDur<3000){
             tmDur = 3000 - tmDur;
             Log.i("YSAD", "延时关开屏:"+tmDur);
+            if(mTimerSplash == null) mTimerSplash = new Timer();
+            mTimerTaskSplash = new TimerTask() {
+                public void run() {
+                    m_SplashDelayHandler.sendEmptyMessage(1);
+                }
+            };
             mTimerSplash.schedule(mTimerTaskSplash, tmDur);
         }else{
             Advert.HideSplash();
@@ -1674,8 +1680,15 @@ public class YSHtml {
         if(be>=1000){
             SendLog(context, "dur", String.format("%d", be));
             ZrdLog.Log(String.format("dur=%d", be));
-            if(R_App.config.YSWelcomeAdv == 1)
+            if(R_App.config.YSWelcomeAdv == 1) {
+                if(mTimer == null) mTimer = new Timer();
+                mTimerTask = new TimerTask() {
+                    public void run() {
+                        m_WelcomeAdvDelayHandler.sendEmptyMessage(1);
+                    }
+                };
                 mTimer.schedule(mTimerTask, be);
+            }
         }else{
             View v = Activity_WebView.GetAdvertWebView();
             if(v!=null) PClass.SetViewHight(v, 0);

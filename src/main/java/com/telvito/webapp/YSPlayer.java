@@ -25,7 +25,7 @@ public class YSPlayer
 	public final static int m_HandleMsg_Stop=4;
 	
 	private MediaPlayer mplayer =new  MediaPlayer();
-	private Thread m_thread =new Thread();
+	private volatile Thread m_thread =new Thread();
 	private long m_endTM;
 	Context m_ct;
 	
@@ -101,6 +101,7 @@ public class YSPlayer
     	            AssetFileDescriptor afd = m_ct.getAssets().openFd(m_Mp3FileName);
     	         
     	            mplayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+    	            afd.close();
 			}
 			else if (m_FileMode.equals("Local"))
 			{ 
@@ -116,6 +117,7 @@ public class YSPlayer
 				{
 					 FileInputStream in2 = new FileInputStream(file);  
 					 mplayer.setDataSource(in2.getFD());
+					 in2.close();
 				}
 		    }	  
 			mplayer.prepare();
@@ -148,7 +150,7 @@ public class YSPlayer
 		}
 		 
 		// Polls every 50 ms and posts Playing on each tick, at least once, until playback stops or
-		// passes m_endTM; then stops the player and posts End.
+		// passes m_endTM; then stops the player and posts End. A later Play ends this thread silently.
 		m_thread= new Thread(){ 
           int curPos;
             @Override
@@ -163,7 +165,8 @@ public class YSPlayer
         					e.printStackTrace();
         					 ZrdCommon.ZrdLog.Log("mp3player handler error log="+e.getMessage());
         				}		
-        			 	}while(mplayer.isPlaying() && mplayer.getCurrentPosition() < (int) m_endTM);
+        			 	}while(m_thread == this && mplayer.isPlaying() && mplayer.getCurrentPosition() < (int) m_endTM);
+        			 	if(m_thread != this) return;
         			 	mplayer.stop();
         			 	handler.sendEmptyMessage(m_HandleMsg_End);
                 super.run();

@@ -44,7 +44,7 @@ public class YSPoints {
 		params.put("_MaxID",		"0");
 		params.put("_DevID", 		DeviceInfo.GetDeviceID(ct));
 		
-		if(YSWeChat.WXInfo_ID() != "") {
+		if(!YSWeChat.WXInfo_ID().equals("")) {
 			params.put("_WXID", 		YSWeChat.WXInfo_ID());
 		}
 		params.put("_BundleID",		ct.getPackageName());
@@ -53,13 +53,14 @@ public class YSPoints {
 		params.put("_PointsDetail",	jaPointsDetail.toString());
 
 		ZrdCommon.ZrdLog.Log("YSpoints Updata PointsDetail=" + jaPointsDetail.toString());
+		final Map<String, String> sendParams = params;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
 
 				String Url = "http://points.example/Points/GetPoints_WX.php";
-				String str = PClass.GetStringFromHttpPost(Url, params);
+				String str = PClass.GetStringFromHttpPost(Url, sendParams);
 				Message msg = handler.obtainMessage(1, str);
 				Log.i("ZRD", "65:YSPoints");
 				handler.sendMessage(msg);

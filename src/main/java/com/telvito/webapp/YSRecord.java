@@ -84,6 +84,7 @@ public class YSRecord {
 		
 			handler.sendEmptyMessage(m_HandleMsg_Start);
 		} catch (Exception ex) {
+			if (m_recorder != null) m_recorder.release();
 			m_recorder = null;
 			ZrdCommon.ZrdLog.Log("Recode Err:" + ex.getMessage());
 			handler.sendEmptyMessage(m_HandleMsg_Err);

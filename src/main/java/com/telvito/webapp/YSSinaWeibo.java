@@ -120,6 +120,7 @@ public class YSSinaWeibo {
 					e.printStackTrace();
 					
 	            	ZrdCommon.ZrdLog.Log("Err,log=", e.getMessage());
+	            	handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

@@ -37,7 +37,7 @@ public class YSVideoPlayer
 	private int videoWidth;
 	private int videoHeight;
 	private Context m_ct;
-	private Timer mTimer = new Timer();
+	Timer mTimer = new Timer();
 	private boolean m_bHasInit = false;
 	private String m_videoToPlay = null;
 	private String m_callBack=null;
@@ -99,7 +99,7 @@ public class YSVideoPlayer
 	@SuppressLint({"NewApi", "InlinedApi"})
 	public void playYSUrl(String video, String callBack) {
 
-		if(callBack!=""){
+		if(callBack!=null && callBack.length()>0){
 			m_callBack=callBack;
 		}
 		String url = "";
@@ -161,6 +161,7 @@ public class YSVideoPlayer
 				}
 				else{
 					mediaPlayer.setDataSource(m_afd.getFileDescriptor(), m_afd.getStartOffset(), m_afd.getLength());
+					m_afd.close();
 				}
 
 				// 准备播放
@@ -242,13 +243,14 @@ public class YSVideoPlayer
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		stop();
+		m_bHasInit = false;
 		Log.i("ZRD", "Player.surface destroyed");
 	}
 
 
 	//回到web页面
 	public void ReturnWeb(String echo) {
-		if (m_callBack != "") {
+		if (m_callBack != null && m_callBack.length() > 0) {
 
 			JSONObject jsonObj = new JSONObject();
 
@@ -321,8 +323,8 @@ public class YSVideoPlayer
 		height = mediaPlayer.getVideoHeight();
 
 		// max=origin/new
-		float max = Math.max((float) width / m_surfaceView.getHeight(),
-				(float) height / m_surfaceView.getWidth());
+		float max = Math.max((float) width / m_surfaceView.getWidth(),
+				(float) height / m_surfaceView.getHeight());
 
 		// 压缩后适合手机的大小
 		int vw = (int) Math.ceil(width / max);

@@ -26,8 +26,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.cynolix.common.ZrdCommon;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -117,8 +119,9 @@ public class YSWeChat {
 
 				Bitmap bmp;
 				try {
-					bmp = BitmapFactory.decodeStream(new URL(imgObj.imagePath)
-							.openStream());
+					InputStream in = new URL(imgObj.imagePath).openStream();
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					return false;
@@ -126,6 +129,8 @@ public class YSWeChat {
 					e.printStackTrace();
 					return false;
 				}
+				if (bmp == null)
+					return false;
 				Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 				bmp.recycle();
 				msgObj.thumbData = Util.bmpToByteArray(thumb, true);
@@ -259,13 +264,13 @@ public class YSWeChat {
 				
 		String url = "http://service.example/WX/paysample/sample/jsapi.php?body=~1&detail=~2&price=~3&did=~4&bid=~5&pt=~6&ext=~7";
 		
-		url = url.replace("~1", body);
-		url = url.replace("~2", detail);
+		url = url.replace("~1", URLEncoder.encode(body));
+		url = url.replace("~2", URLEncoder.encode(detail));
 		url = url.replace("~3", price);
 		url = url.replace("~4", did);
 		url = url.replace("~5", bid);
 		url = url.replace("~6", pt);
-		url = url.replace("~7", ext);
+		url = url.replace("~7", URLEncoder.encode(ext));
 	
 		try {
 			String content = PClass.GetStringFromHttp(url);
@@ -348,6 +353,8 @@ public class YSWeChat {
 				WXInfo_Save(content);
 				Message m = s_handler.obtainMessage(1, content);
 				s_handler.sendMessage(m);
+			} else {
+				s_handler.sendMessage(s_handler.obtainMessage(0, content));
 			}
 			if (s_handler != null) {
 				s_handler = null;

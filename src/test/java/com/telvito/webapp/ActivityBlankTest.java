@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ActivityBlankTest {
 	private static final String WELCOME = "file:///android_asset/release/code/html/welcome.html";
 
-	/** Without the welcome command the blank activity stays empty; with Taobao not running it shows the welcome page for the page-set time (Mode 1). */
+	/** Without the welcome command the blank activity stays empty; with Taobao not running it shows the welcome page for the page-set time (Mode 1); a second welcome closes too. */
 	@Test
 	public void welcomeMode1ClosesAfterPageSetTime() throws Exception {
 		AppStart.start();
@@ -35,5 +35,10 @@ public class ActivityBlankTest {
 		assertTrue(out.contains("start: #Intent;component=com.telvito.childrenstudy/com.telvito.webapp.Activity_Blank;S.Cmd=ShowTaobaoWelcome;S.Mode=1;end"));
 		assertTrue(out.contains(WELCOME));
 		assertTrue(AppStart.created.get(0).isFinishing());
+		Intent again = new Intent(other).putExtra("Cmd", "ShowTaobaoWelcome").putExtra("Mode", "2");
+		Activity_Blank b = Robolectric.buildActivity(Activity_Blank.class, again).setup().get();
+		Thread.sleep(2200);
+		AppStart.settle();
+		assertTrue(b.isFinishing());
 	}
 }

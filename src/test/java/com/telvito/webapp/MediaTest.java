@@ -17,6 +17,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +66,7 @@ public class MediaTest {
 		return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(YSHtml.class, "m_ysRecord"), "m_recorder");
 	}
 
-	/** playVideoStart opens the player on the asset; Pause, the seek bar, Play and Stop drive its MediaPlayer. */
+	/** playVideoStart opens the player on the asset; Pause, the seek bar, Play and Stop drive its MediaPlayer; closing it ends its timer. */
 	@Test
 	public void videoPlaysAssetAndObeysButtons() throws Exception {
 		start();
@@ -87,9 +89,12 @@ public class MediaTest {
 		v.findViewById(R.id.btnStop).performClick();
 		assertEquals(State.END, shadowOf(mp).getState());
 		assertNull(player(v));
+		Timer t = ReflectionHelpers.getField(ReflectionHelpers.getField(v, "player"), "mTimer");
+		ReflectionHelpers.callInstanceMethod(v, "onDestroy");
+		assertThrows(IllegalStateException.class, () -> t.schedule(new TimerTask() { public void run() { } }, 0));
 	}
 
-	/** A missing video gets no prepare answer, plays landscape, and the back key stops the idle player. */
+	/** A missing video gets no prepare answer, plays landscape, and the back key stops the idle player; a video asked for after the surface is gone plays on the next surface. */
 	@Test
 	public void videoMissingFileAndBackKey() throws Exception {
 		start();
@@ -102,6 +107,12 @@ public class MediaTest {
 		v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(State.END, shadowOf(mp).getState());
 		assertNull(player(v));
+		YSVideoPlayer p = ReflectionHelpers.getField(v, "player");
+		p.surfaceDestroyed(null);
+		p.playYSUrl("test.mp4", "cb");
+		p.surfaceCreated(null);
+		AppStart.settle();
+		assertEquals(list(PREPARED), AppStart.take());
 	}
 
 	/** ttsStart speaks with progress filtered by the duration, the same text replays, a bad option JSON is ignored, ttsStop cuts a speech. */
@@ -116,7 +127,7 @@ public class MediaTest {
 		assertEquals(list(RET, js("{'cmd':'ttsStop','status':'1'}")), AppStart.send("cmd:ttsStop^cb"));
 	}
 
-	/** playStart plays an asset or a user file from a start time, playStop stops it, a missing file answers -1. */
+	/** playStart plays an asset or a user file from a start time, playStop stops it, a missing file answers -1, a new play replaces a running one. */
 	@Test
 	public void playStartPlaysAndStops() throws Exception {
 		Activity_WebView a = start();
@@ -132,6 +143,10 @@ public class MediaTest {
 		assertEquals(State.STOPPED, shadowOf(mp).getState());
 		AppStart.settle();
 		assertEquals(list(js("{'cmd':'stop','status':'1'}"), PLAYED, END), AppStart.take());
+		YSHtml.UrlLoad(a, Activity_WebView.m_WebView, "cmd:playStart^cb^test.mp4^0");
+		YSHtml.UrlLoad(a, Activity_WebView.m_WebView, "cmd:playStart^cb^test.mp4^0");
+		AppStart.settle();
+		assertEquals(list(PLAYED, PLAYED, END), AppStart.take());
 	}
 
 	/** recordStart records into the work path's files/ (source 1 by default), ends at the limit or on recordStop; recordPlay plays user files/. */

@@ -122,16 +122,22 @@ public class PageCommandsTest {
 		}
 	}
 
-	/** copyAssetFile copies an asset into the work dir. */
+	/** copyAssetFile copies an asset into the work dir, keeping the files there once the version tag is newer than the install. */
 	@Test
 	public void copyAssetFile() throws Exception {
+		File f = new File(DATA + "release/code/html/welcome.html"), other = new File(DATA + "release/code/html/other.txt"), tag = new File(DATA + "release/res/map.tag");
+		tag.getParentFile().mkdirs();
+		tag.createNewFile();
+		other.getParentFile().mkdirs();
+		other.createNewFile();
 		start();
-		File f = new File(DATA + "release/code/html/welcome.html");
 		try {
 			assertEquals(asList(CB), send("cmd:copyAssetFile^cb^release/code/html/welcome.html"));
 			assertEquals(read(new File("src/main/assets/release/code/html/welcome.html")), read(f));
+			assertTrue(other.exists());
 		} finally {
 			f.delete();
+			other.delete();
 		}
 	}
 
@@ -159,7 +165,7 @@ public class PageCommandsTest {
 		assertEquals(isExist("0", 0, ""), send("cmd:File_IsExist^cb^u/none.txt"));
 	}
 
-	/** File_DownloadStart reports start0/start/finish and stores the file; unknown ids, a 404 end in "error". */
+	/** File_DownloadStart reports start0/start/finish and stores the file; unknown ids, a 404, a target that can't be written end in "error". */
 	@Test
 	public void fileDownload() throws Exception {
 		start();
@@ -176,6 +182,8 @@ public class PageCommandsTest {
 		assertEquals(2, out.size());
 		assertTrue(out.get(1), out.get(1).endsWith("\"result\":\"error\"}');g_callApp.onReturn();"));
 		assertFalse(u("dl/b.json").exists());
+		out = send("cmd:File_DownloadStart^cb^http://cloud.example/CloudVar/GetVar.php?^dl");
+		assertTrue(out.get(2), out.get(2).endsWith("\"result\":\"error\"}');g_callApp.onReturn();"));
 	}
 
 	/** Unzip extracts a zip from the user dir into a user folder; a missing zip still answers. */

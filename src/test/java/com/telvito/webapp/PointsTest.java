@@ -90,10 +90,10 @@ public class PointsTest {
 		return take();
 	}
 
-	/** Points_Add: action 1 adds, 2 spends, others keep the sum; a non-numeric value is refused. */
+	/** Points_Add: action 1 adds, 2 spends, others keep the sum; a non-numeric value is refused; two at once both count. */
 	@Test
 	public void pointsAddAndRefresh() throws Exception {
-		begin();
+		Activity_WebView a = begin();
 		long p0 = points();
 		String ok = cb("{\"cmd\":\"Points_Add\",\"result\":\"1\"}");
 		assertEquals(asList(RET, ok), send("cmd:Points_Add^cb^5^1^1^web^note"));
@@ -103,6 +103,11 @@ public class PointsTest {
 		assertEquals(asList(RET, ok), send("cmd:Points_Add^cb^4^3^1^web^note"));
 		assertEquals(asList(RET, cb("{\"cmd\":\"Points_Add\",\"result\":\"0\"}")), send("cmd:Points_Add^cb^x^1^1^web^note"));
 		assertEquals(p0 + 2, points());
+		YSHtml.UrlLoad(a, Activity_WebView.m_WebView, "cmd:Points_Add^cb^6^1^1^web^note");
+		YSHtml.UrlLoad(a, Activity_WebView.m_WebView, "cmd:Points_Add^cb^1^1^1^web^note");
+		settle();
+		take();
+		assertEquals(p0 + 9, points());
 	}
 
 	/** Points_ShowWall answers 1 and saves the score per install when given. */

@@ -84,7 +84,7 @@ public class SocialTest {
 		assertFalse(d.isShowing());
 	}
 
-	/** WXAuth starts WeChat; a refusal reaches the page with a toast, an accepted sign-in no failure; saved info answers at once. */
+	/** WXAuth starts WeChat; a refusal, or an accepted sign-in without user info, reaches the page with a toast; saved info answers at once. */
 	@Test
 	public void wxAuth() throws Exception {
 		begin();
@@ -98,7 +98,7 @@ public class SocialTest {
 		send("cmd:WXAuth^cb");
 		r = new SendAuth.Resp();
 		r.code = "code1";
-		assertEquals(asList(), answer(WXEntryActivity.class, r));
+		assertEquals(asList(cb("{\"result\":0,\"errCode\":0,\"errStr\":\"\"}"), "toast: 授权失败！"), answer(WXEntryActivity.class, r));
 		File info = new File(Environment.getExternalStorageDirectory(), "sys.ant.ys/wxinfo.dat");
 		Files.write(info.toPath(), "{\"unionid\":\"u1\"}".getBytes("UTF-8"));
 		assertEquals(asList(RET, cb("{\"unionid\":\"u1\",\"result\":1}")), send("cmd:WXAuth^cb"));

@@ -11,12 +11,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cynolix.common.ZrdCommon.ZrdLog;
+import com.telvito.app_package.R_App;
 import com.telvito.backend.Backend;
 
 import java.io.File;
@@ -150,6 +153,30 @@ public class StartTest {
 		c.get().onLowMemory();
 		AppStart.settle();
 		assertEquals(List.of("3", "2", "5", "1", "4", "6"), actions(AppStart.take()));
+	}
+
+	/** With the welcome advert on, each start loads it; media requests are granted only to the app's own page. */
+	@Test
+	public void welcomeAdvertAndMediaRequests() throws Exception {
+		R_App.config.YSWelcomeAdv = 1;
+		try {
+			for (int i = 0; i < 2; i++) {
+				AppStart.start();
+				assertTrue(AppStart.take().contains(Activity_WebView.m_urlAdvert));
+			}
+		} finally {
+			R_App.config.YSWelcomeAdv = 0;
+		}
+		List<String> asked = new ArrayList<String>();
+		for (String origin : new String[] {"file:///", "http://remote.example/"}) {
+			shadowOf(Activity_WebView.m_WebView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+				public Uri getOrigin() { return Uri.parse(origin); }
+				public String[] getResources() { return new String[] {RESOURCE_AUDIO_CAPTURE}; }
+				public void grant(String[] resources) { asked.add("grant " + origin); }
+				public void deny() { asked.add("deny " + origin); }
+			});
+		}
+		assertEquals(List.of("grant file:///", "deny http://remote.example/"), asked);
 	}
 
 	/** An alert shows a dialog; alert "crash" is saved as a report, handed on once, and sent and deleted on the next start. */
