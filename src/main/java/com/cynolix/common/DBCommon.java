@@ -58,7 +58,8 @@ public abstract class DBCommon
 		}
 		/**
 		 * Each line is run as one statement. Reading stops at the first line that fails. The
-		 * logged counter starts at 0 and counts only successful lines.
+		 * logged counter starts at 0 and counts only successful lines. Returns false when a line
+		 * fails or the file can't be read.
 		 */
 		public boolean SQL_ExecuteFile(String fileSrc)
 		{
@@ -73,7 +74,8 @@ public abstract class DBCommon
         			if( SQL_Execute(str) == false )
         			{
         				ZrdLog.Log("RunSQL Err:"+str);
-        				break;
+        				read.close();
+        				return false;
         			}
         			ZrdLog.Log("成功执行行号："+Integer.toString(i++));
         		}
@@ -82,7 +84,7 @@ public abstract class DBCommon
 			catch (Exception e)
 			{
 				ZrdLog.Log(e.getMessage());
-				return true;
+				return false;
 			}
 			return true;
 		}
@@ -415,6 +417,7 @@ public abstract class DBCommon
 					rs.moveToFirst();
 					ret = rs.getString(0);
 				}
+				rs.close();
 			}
 			catch (SQLException e)
 			{

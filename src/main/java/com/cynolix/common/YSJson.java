@@ -128,8 +128,8 @@ public class YSJson
                 if( json == null )
                 {
                     json = new JSONObject();
-                    jsonPre = json;
-                    json.put(keys[i], new JSONObject());
+                    jsonPre = new JSONObject();
+                    json.put(keys[i], jsonPre);
                 }
                 else
                 {

@@ -20,6 +20,7 @@ public class ZrdCommon {
 		public static boolean DownLoadFileFromHttp(String httpUrl, String fileName){
 			URL url = null;
 			InputStream is;
+			HttpURLConnection conn = null;
 			FileOutputStream fos;
 			boolean bRet = false;
 			// The output file is created, or truncated, before the URL is checked, so a failed
@@ -38,7 +39,7 @@ public class ZrdCommon {
 				url = new URL(httpUrl);
 				try
 				{					
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 			        is = conn.getInputStream();
 			        int numRead;
 			        byte buf[] = new byte[256];
@@ -61,6 +62,7 @@ public class ZrdCommon {
 				catch (IOException e){
 			 		ZrdLog.Log(e.getMessage());
 			 		e.printStackTrace();
+			 		if(conn != null) conn.disconnect();
 				}
 			}
 			catch (MalformedURLException e)
@@ -233,9 +235,9 @@ public class ZrdCommon {
 	    }
 		public static boolean OpenImageFile(String strImgFile, boolean bFitScreen){
 			boolean bRet = false;
-			// The previous bitmap is freed before loading; if the file is missing, m_bmOrg still
-			// points to the recycled bitmap.
+			// The previous bitmap is freed before loading; if the file is missing, m_bmOrg stays null.
 			if(m_bmOrg!=null) m_bmOrg.recycle();
+			m_bmOrg = null;
 	    	
 			m_strImgFile = strImgFile;
 
@@ -305,6 +307,7 @@ public class ZrdCommon {
 			return bRet;
 		}
 		public boolean Scroll(float fDistX, float fDistY) {
+        	if(m_bmOrg==null) return false;
         	ZrdLog.Log("####################");
         	ShowInfo();           		
 

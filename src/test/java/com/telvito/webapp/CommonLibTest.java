@@ -2,6 +2,9 @@ package com.telvito.webapp;
 
 import static org.junit.Assert.*;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -62,7 +65,7 @@ public class CommonLibTest {
 		return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 	}
 
-	/** DBCommon creates the table, runs SQL (false when bad), reads values, records and rows, runs a SQL file up to its first bad line. */
+	/** DBCommon creates the table, runs SQL (false when bad), reads values, records and rows, runs a SQL file up to its first bad line (false then, and for no file); GetVal closes its cursor. */
 	@Test
 	public void dbCommonTablesAndQueries() throws Exception {
 		Word w = new Word();
@@ -71,6 +74,11 @@ public class CommonLibTest {
 		assertEquals("dog", w.GetVal("name", "id>0 ORDER BY id DESC", "?"));
 		assertEquals("?", w.GetVal("name", "id=9", "?"));
 		assertEquals("?", w.GetVal("nofield", "id=1", "?"));
+		Cursor[] c = new Cursor[1];
+		db.GetHelper().close();
+		db.GetHelper().setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((d, m, t, r) -> c[0] = new SQLiteCursor(m, t, r)).build());
+		assertEquals("cat", w.GetVal("name", "id=1", "?"));
+		assertTrue(c[0].isClosed());
 		assertEquals(2, w.GetAllRec().size());
 		Rows q = new Rows(db);
 		assertEquals(2, q.run("SELECT * FROM word ORDER BY id"));
@@ -89,7 +97,8 @@ public class CommonLibTest {
 		File sql = file("run.sql");
 		Files.write(sql.toPath(), "INSERT INTO word VALUES(3,'eel',NULL)\nINSERT INTO bad\nINSERT INTO word VALUES(4,'fox',NULL)\n"
 				.getBytes(StandardCharsets.UTF_8));
-		db.SQL_ExecuteFile(sql.getPath());
+		assertFalse(db.SQL_ExecuteFile(sql.getPath()));
+		assertFalse(db.SQL_ExecuteFile(file("none.sql").getPath()));
 		assertEquals(3, q.run("SELECT id FROM word"));
 		long last = System.currentTimeMillis() + 1000;
 		ReflectionHelpers.setStaticField(DBCommon.clsTbl.class, "s_newid", last);
@@ -155,7 +164,7 @@ public class CommonLibTest {
 		return new int[] {BitmapEx.m_x, BitmapEx.m_y, BitmapEx.m_w, BitmapEx.m_h};
 	}
 
-	/** BitmapEx opens a PNG (turned to fit the view's orientation), ResizeImage(2) halves the window, Scroll clamps it; no file, no bitmap. */
+	/** BitmapEx opens a PNG (turned to fit the view's orientation), ResizeImage(2) halves the window, Scroll clamps it; no file, no bitmap and OpenImageFile false. */
 	@Test
 	public void bitmapZoomAndScroll() throws Exception {
 		File png = file("pic.png");
@@ -173,6 +182,7 @@ public class CommonLibTest {
 		assertArrayEquals(new int[] {0, 40, 50, 40}, window());
 		new BitmapEx(view, 320, 470, png.getPath(), true);
 		assertArrayEquals(new int[] {0, 0, 80, 100}, window());
+		assertFalse(BitmapEx.OpenImageFile(file("none.png").getPath(), false));
 		new BitmapEx(view, 320, 470, file("none.png").getPath(), false);
 		assertNull(BitmapEx.m_bmOrg);
 	}
