@@ -59,7 +59,9 @@ public class Advert {
 
         YSHtml.SendLog(logCt, logAppName,s);
 
-        Log(logAppName + "   -    " + s);
+        // Frame 1 here is the caller of Log1, so the tag shows that caller rather than Log1.
+        StackTraceElement ste = new Throwable().getStackTrace()[1];
+        Log.i("YSAD", "["+ste.getFileName()+"("+ste.getLineNumber()+")] " + logAppName + "   -    " + s);
     }
 
     // 根据广告位高度，设置banner广告的高度
@@ -150,7 +152,7 @@ public class Advert {
         // Starts after the current banner and wraps to the front; stopping on reaching m_idxBanner
         // again keeps the scan to one pass.
         if (idxCur >= arrAd.length - 1) {
-            idxCur = 0;
+            idxCur = -1;
         }
         while (true) {
             idxCur++;
@@ -261,9 +263,17 @@ public class Advert {
 
         if (nValidAdvertCnt > 0) {
             // The timer starts only if some provider is valid, so without one the placeholder
-            // stays and rotation never begins.
+            // stays and rotation never begins. A repeated init drops the earlier timer and starts
+            // the rotation over from the new placeholder.
+            m_timerHandler.removeCallbacks(timerRunnable);
+            m_idxBanner = -1;
             m_timerHandler.postDelayed(timerRunnable, 3 * 1000);// 3秒后开始显示Banner
         }
+    }
+
+    // 界面销毁时停止Banner轮换
+    public static void AdvertDestroy() {
+        m_timerHandler.removeCallbacks(timerRunnable);
     }
 
     // 得到闪屏的广告时长：多少毫秒后关闭

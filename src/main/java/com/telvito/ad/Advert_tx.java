@@ -80,12 +80,13 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
             public void onADReceive() {
                 Log1("[Banner]ONReceive");
                 // Splash events are only flagged when they happen and are reported here, on the
-                // first banner receive, so each is sent at most once per instance.
+                // next banner receive; the banner receive itself is sent once per instance.
+                if(splashHasPresent)
+                    Activity_WebView.onAdvAction(AdName(), "开屏", "Present");
+                if(splashHasClick)
+                    Activity_WebView.onAdvAction(AdName(), "开屏", "Click");
+                splashHasPresent = splashHasClick = false;
                 if(!hasSendBannerLog) {
-                    if(splashHasPresent)
-                        Activity_WebView.onAdvAction(AdName(), "开屏", "Present");
-                    if(splashHasClick)
-                        Activity_WebView.onAdvAction(AdName(), "开屏", "Click");
                     Activity_WebView.onAdvAction(AdName(), "条幅", "Receiv");
                     hasSendBannerLog=true;
                 }
@@ -368,20 +369,20 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
             height=-1;
         Log1("[开屏]height="+height+",width="+width);
 
-        layoutSplash = new RelativeLayout(a);
+        final ViewGroup layoutSplash = new RelativeLayout(a);
         RelativeLayout.LayoutParams l=new RelativeLayout.LayoutParams(width,height);
         l.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutSplash.setLayoutParams(l);
-        // Each call adds a new container to layoutMain; a dismissed one is only hidden, never
-        // removed.
+        // Each call adds a new container to layoutMain; its own listener hides and removes it.
         layoutMain.addView(layoutSplash);
         SplashADListener listener = new SplashADListener() {
             @Override
             public void onADDismissed() {
                 Log1("[开屏]onADDismissed");
-                // Hiding the container on dismiss and on no-ad keeps an empty box from covering
-                // the scene.
+                // Hiding and removing the container on dismiss and on no-ad keeps an empty box from
+                // covering the scene.
                 layoutSplash.setVisibility(View.INVISIBLE);
+                layoutMain.removeView(layoutSplash);
             }
 
             @Override
@@ -389,12 +390,13 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
                 Log1("[开屏]"+String.format("onNoAD，eCode = %d, eMsg = %s",
                         error.getErrorCode(), error.getErrorMsg()));
                 layoutSplash.setVisibility(View.INVISIBLE);
+                layoutMain.removeView(layoutSplash);
             }
 
             @Override
             public void onADPresent() {
                 Log1("[开屏]onADPresent");
-                // Only recorded here; it is reported later, when the banner is first received.
+                // Only recorded here; it is reported later, when the next banner is received.
                 splashHasPresent = true;
             }
 

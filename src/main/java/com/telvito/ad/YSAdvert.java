@@ -79,9 +79,10 @@ public class YSAdvert {
             StackTraceElement ST = new Throwable().getStackTrace()[1];
             logAppName = "[" + ST.getFileName() + "]";
         }
-        // Each message goes both to the web view log and to logcat.
+        // Each message goes both to the web view log and to logcat, tagged with Log1's caller.
         YSHtml.SendLog(logCt,logAppName,str);
-        Log(str);
+        StackTraceElement ST = new Throwable().getStackTrace()[1];
+        Log.i("YSAD", "[" + ST.getFileName() + "(" + ST.getLineNumber() + ")][" + AdName() + "]" + str);
     }
 
     /*************************************************************************

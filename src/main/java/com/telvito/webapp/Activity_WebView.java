@@ -92,6 +92,7 @@ public class Activity_WebView extends Activity {
 	@Override
 	protected void onDestroy(){
 		ADScore.Destroy(Activity_WebView.this);
+		Advert.AdvertDestroy();
 		super.onDestroy();
 	}
 

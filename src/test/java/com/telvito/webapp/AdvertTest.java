@@ -3,6 +3,7 @@ package com.telvito.webapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,22 @@ import com.telvito.childrenstudy.R;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+/** The providers are static and report their first banner once, so bannerAndInterstitialRotation runs first. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdvertTest {
 	private static final String RET = "javascript:g_callApp.onReturn();";
 	private static final String SHOW = adv("插屏", "Show");
@@ -68,6 +78,38 @@ public class AdvertTest {
 		assertEquals(1, Advert.ShowInterstitial(a));
 		assertEquals(1, Advert.ShowInterstitial(a));
 		assertEquals(Arrays.asList(SHOW), AppStart.take());
+	}
+
+	/** From the last provider's banner the rotation wraps round to the first provider. */
+	@Test
+	public void bannerRotationWrapsToFirstProvider() throws Exception {
+		Activity_WebView a = start();
+		YSHtml.UrlLoad(a, Activity_WebView.m_WebView, "cmd:AppInitFinish^none");
+		List<Object> ads = Arrays.asList((Object[]) ReflectionHelpers.getStaticField(Advert.class, "arrAd"));
+		Collections.swap(ads, 0, 2);
+		try {
+			ReflectionHelpers.setStaticField(Advert.class, "m_idxBanner", ads.size() - 1);
+			idle(3000);
+			assertEquals(0, (int) ReflectionHelpers.getStaticField(Advert.class, "m_idxBanner"));
+		} finally {
+			Collections.swap(ads, 0, 2);
+		}
+	}
+
+	/** AppInitFinish again (a reloaded page) starts the rotation over 3 s later from a new placeholder; destroy stops it. */
+	@Test
+	public void bannerRotationRestartsAndStopsAtDestroy() throws Exception {
+		Activity_WebView a = start();
+		YSHtml.UrlLoad(a, Activity_WebView.m_WebView, "cmd:AppInitFinish^none");
+		idle(12000);
+		YSHtml.UrlLoad(a, Activity_WebView.m_WebView, "cmd:AppInitFinish^none");
+		idle(2000);
+		assertNotNull(a.findViewById(1));
+		idle(1000);
+		assertNull(a.findViewById(1));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		Handler h = ReflectionHelpers.getStaticField(Advert.class, "m_timerHandler");
+		assertFalse(h.hasCallbacks(ReflectionHelpers.getStaticField(Advert.class, "timerRunnable")));
 	}
 
 	/** ShowSplash adds a visible splash box to LayoutSceneInfo that the blank ad's dismissal hides after 5 s. */
