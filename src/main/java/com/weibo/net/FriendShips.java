@@ -63,14 +63,12 @@ public class FriendShips {
     	// The context must be an Activity. This cast sits outside the try, so any other Context
     	// throws ClassCastException to the caller.
     	Activity ct = (Activity)context;
-        try{ 
-            FileInputStream fin = ct.openFileInput(fileName); 
+        try (FileInputStream fin = ct.openFileInput(fileName)) {
             // The buffer is sized from available() and filled by a single read call.
             int length = fin.available(); 
             byte [] buffer = new byte[length]; 
             fin.read(buffer);     
             res = EncodingUtils.getString(buffer, "UTF-8");    
-            fin.close();      
 
         } 
         catch(Exception e){ 
@@ -102,12 +100,10 @@ public class FriendShips {
     			e.printStackTrace();
     		}
     	}
-        try{ 
+        try (FileOutputStream os = ct.openFileOutput(fileName,Context.MODE_PRIVATE)) {
         	// MODE_PRIVATE replaces any earlier content. The text is encoded with the platform
         	// default charset.
-        	FileOutputStream os = ct.openFileOutput(fileName,Context.MODE_PRIVATE);
         	os.write(str.getBytes());
-        	os.close();
         } 
         catch(Exception e){ 
         	// Only a failure while opening or writing returns false. A failure in createNewFile
