@@ -32,7 +32,6 @@ import com.qq.e.comm.util.AdError;
  */
 public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
     private RelativeLayout adContainer = null;
-    private ViewGroup layoutSplash = null;
     private SplashAD splashAD;
     private boolean splashHasPresent = false;
     private boolean splashHasClick = false;

@@ -25,14 +25,10 @@ public class Activity_Blank extends Activity {
 	private static Activity m_ct=null;
 	private static Timer mTimer = new Timer();
 	/**
-	 * Runs on the timer thread, so it posts message 1 to the handler instead of touching the
-	 * activity directly.
+	 * Made anew for each welcome. It runs on the timer thread, so it posts message 1 to the
+	 * handler instead of touching the activity directly.
 	 */
-	static TimerTask mTimerTask = new TimerTask() { 
-		public void run() { 
-			m_handle.sendEmptyMessage(1);
-		}
-	};
+	static TimerTask mTimerTask = null;
 	private static Handler m_handle = new Handler() 
     { 
         public void handleMessage(Message msg) 

@@ -145,12 +145,7 @@ public class Activity_WebView extends Activity {
 		}
 	};
 	private static Timer mTimer = new Timer();
-	static TimerTask mTimerTask = new TimerTask(){
-		@Override
-		public void run() {
-			m_handle.sendEmptyMessage(1);
-		}
-	};
+	static TimerTask mTimerTask = null;
 	public static Context GetWebViewContext(){
 		return m_ct;
 	}

@@ -1624,11 +1624,7 @@ public class YSHtml {
         }
     };
     private static Timer mTimer = new Timer();
-    static TimerTask mTimerTask = new TimerTask() {
-        public void run() {
-            m_WelcomeAdvDelayHandler.sendEmptyMessage(1);
-        }
-    };
+    static TimerTask mTimerTask = null;
     private static void AppInitFinish(Context context, WebView webView, ArrayList<String> arr){
         //清除无用的临时目录
         File cacheFile = context.getCacheDir();
@@ -2101,11 +2097,7 @@ public class YSHtml {
         }
     };
     private static Timer mTimerSplash = new Timer();
-    static TimerTask mTimerTaskSplash = new TimerTask() {
-        public void run() {
-            m_SplashDelayHandler.sendEmptyMessage(1);
-        }
-    };
+    static TimerTask mTimerTaskSplash = null;
 
     static int m_idxNotice = 0;
 }
