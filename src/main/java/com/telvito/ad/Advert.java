@@ -168,25 +168,25 @@ public class Advert {
                 }
                 break;
             }
-            interfaceYSAdvert P = arrAd[idxCur];
-            if (!P.IsValid()) {
+            interfaceYSAdvert ad = arrAd[idxCur];
+            if (!ad.IsValid()) {
                 continue;
             }
-            if (!P.Banner_IsReady()) {
+            if (!ad.Banner_IsReady()) {
                 continue;
             }
             // The first shown banner replaces the placeholder image; later ones hide the previous
             // provider's view.
             if (m_idxBanner < 0) {
-                View t = m_act.findViewById(1);
-                m_layoutAd.removeView(t);
+                View placeholder = m_act.findViewById(1);
+                m_layoutAd.removeView(placeholder);
             } else {
                 arrAd[m_idxBanner].Banner_Hide();
             }
-            RelativeLayout l = P.Banner_GetView();
-            l.setVisibility(View.VISIBLE);
-            l.bringToFront();
-            P.Banner_Show();
+            RelativeLayout bannerView = ad.Banner_GetView();
+            bannerView.setVisibility(View.VISIBLE);
+            bannerView.bringToFront();
+            ad.Banner_Show();
             m_idxBanner = idxCur;
             break;
         }
@@ -205,18 +205,18 @@ public class Advert {
     public static void Application_onCreate(Application ct) {
         Log.i("ZRD", "[Application_onCreate]216");
         for (int i = 0; i < arrAd.length; i++) {
-            interfaceYSAdvert q = arrAd[i];
-            ZrdCommon.ZrdLog.Log("AdName1=" + q.AdName());
-            Log.i("ZRD", "[Application_onCreate]220=" + q.AdName());
-            if (!q.IsValid()) {
+            interfaceYSAdvert ad = arrAd[i];
+            ZrdCommon.ZrdLog.Log("AdName1=" + ad.AdName());
+            Log.i("ZRD", "[Application_onCreate]220=" + ad.AdName());
+            if (!ad.IsValid()) {
                 continue;
             }
             // Only valid providers get the application-level hook.
-            q.Application_onCreate(ct);
+            ad.Application_onCreate(ct);
         }
     }
 
-    public static void AdvertInit0(Context ct,int ms) {
+    public static void AdvertInit0(Context ct,int advertLayout) {
         ZrdCommon.ZrdLog.Log("AdvertInit28");
         // CheckPermission always returns true, so this early return is never taken.
         if (!CheckPermission(ct)) {
@@ -227,12 +227,12 @@ public class Advert {
         }
         ZrdCommon.ZrdLog.Log("arrAd.length=" + arrAd.length);
         for (int i = 0; i < arrAd.length; i++) {
-            interfaceYSAdvert q = arrAd[i];
-            ZrdCommon.ZrdLog.Log("AdName1=" + q.AdName());
-            if (!q.IsValid()) {
+            interfaceYSAdvert ad = arrAd[i];
+            ZrdCommon.ZrdLog.Log("AdName1=" + ad.AdName());
+            if (!ad.IsValid()) {
                 continue;
             }
-            q.Init0(ct,ms);
+            ad.Init0(ct,advertLayout);
         }
     }
 
@@ -251,12 +251,12 @@ public class Advert {
         // Must run before SetBannerDefaultImage, which adds into m_layoutAd.
         m_layoutAd = (RelativeLayout) m_act.findViewById(m_advertLayout);
         for (int i = 0; i < arrAd.length; i++) {
-            interfaceYSAdvert q = arrAd[i];
-            if (!q.IsValid()) {
+            interfaceYSAdvert ad = arrAd[i];
+            if (!ad.IsValid()) {
                 continue;
             }
             nValidAdvertCnt++;
-            q.Init(ct, advertLayout);
+            ad.Init(ct, advertLayout);
         }
 
         SetBannerDefaultImage();
@@ -280,8 +280,8 @@ public class Advert {
     public static long GetSplashShowTm() {
         // The first provider in array order with a positive time wins; 0 means none reported one.
         for (int i = 0; i < arrAd.length; i++) {
-            interfaceYSAdvert P = arrAd[i];
-            long ret=P.Splash_StartTime();
+            interfaceYSAdvert ad = arrAd[i];
+            long ret=ad.Splash_StartTime();
             if (ret > 0) {
                 return ret;
             }
@@ -294,8 +294,8 @@ public class Advert {
         do {
             // Every provider is told to hide, valid or not.
             for (int i = 0; i < arrAd.length; i++) {
-                interfaceYSAdvert P = arrAd[i];
-                P.Splash_Hide();
+                interfaceYSAdvert ad = arrAd[i];
+                ad.Splash_Hide();
             }
         } while (false);
         return 1;
@@ -312,30 +312,31 @@ public class Advert {
         }
         Log("ShowSplash");
         // 随机选择闪屏的起始广告
-        int n=(int)(Math.random()*arrAd.length);
-        Log(String.format("m_idxSplash初始=%d",n));
-        int idxCur = n;
+        int idxStart=(int)(Math.random()*arrAd.length);
+        Log(String.format("m_idxSplash初始=%d",idxStart));
+        int idxCur = idxStart;
         if (idxCur >= arrAd.length) {
             idxCur = 0;
         }
         while (true) {
             idxCur++;
             if (idxCur == arrAd.length) {
-                // n is never -1, so this check never returns and the index always wraps to 0.
-                if (n == -1) {
+                // idxStart is never -1, so this check never returns and the index always wraps to 0.
+                if (idxStart == -1) {
                     return 1;
                 }
                 idxCur = 0;
             }
-            interfaceYSAdvert P = arrAd[idxCur];
-            if (P.IsValid() && P.Splash_IsReady()) {
+            interfaceYSAdvert ad = arrAd[idxCur];
+            if (ad.IsValid() && ad.Splash_IsReady()) {
                 Log("ShowSplash:220");
-                P.Splash_Show(ct);
+                ad.Splash_Show(ct);
                 Log(String.format("ShowSplash ready m_idxSplash=%d", idxCur));
                 return 1;
             }
-            // Stopping once idxCur returns to n limits the scan to one pass, so n is tried last.
-            if (idxCur == n) {
+            // Stopping once idxCur returns to idxStart limits the scan to one pass, so idxStart is
+            // tried last.
+            if (idxCur == idxStart) {
                 return 1;
             }
         }
@@ -359,10 +360,10 @@ public class Advert {
                 }
                 idxCur = 0;
             }
-            interfaceYSAdvert P = arrAd[idxCur];
-            if (P.IsValid() && P.Interstitial_IsReady()) {
-                Log1("显示插屏：" + P.AdName());
-                P.Interstitial_Show();
+            interfaceYSAdvert ad = arrAd[idxCur];
+            if (ad.IsValid() && ad.Interstitial_IsReady()) {
+                Log1("显示插屏：" + ad.AdName());
+                ad.Interstitial_Show();
                 // Stored so the next call starts from the following provider.
                 m_idxInterstitial = idxCur;
                 Log(String.format("ShowInterstitial ready m_idxInterstitial=%d", idxCur));

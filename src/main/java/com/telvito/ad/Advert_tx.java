@@ -59,18 +59,18 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
         return true;
     }
     @Override
-    public void Init(Context ct, int m_ct){
+    public void Init(Context ct, int advertLayout){
         showLog=true;
         // The base Init builds m_viewBanner, which BannerInit then fills, so it must run first.
-        super.Init(ct,m_ct);
+        super.Init(ct,advertLayout);
         // The context is stored in a static field, so the last Init call wins across all
         // instances.
         Advert_tx.m_ct=ct;
         if(YSHtml.GetBanner())
-            BannerInit(ct,m_ct);
-        InterstitialInit(ct,m_ct);
+            BannerInit(ct,advertLayout);
+        InterstitialInit(ct,advertLayout);
     }
-    public void BannerInit(final Context ct,int m_ct){
+    public void BannerInit(final Context ct,int advertLayout){
         Log1("BannerInit");
         adContainer=m_viewBanner;
 
@@ -174,7 +174,7 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
      */
     static UnifiedInterstitialAD iad;
     static Context m_ct=null;
-    public void InterstitialInit(Context ct, int m_ct){
+    public void InterstitialInit(Context ct, int advertLayout){
         UnifiedInterstitialADListener listener = new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
@@ -190,8 +190,8 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
                     }
 
                     @Override
-                    public void onVideoReady(long l) {
-                        Log1("[插屏]onVideoReady, duration = " + l);
+                    public void onVideoReady(long videoDuration) {
+                        Log1("[插屏]onVideoReady, duration = " + videoDuration);
                     }
 
                     @Override
@@ -284,11 +284,11 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
         iad = new UnifiedInterstitialAD((Activity) ct, posId, listener);
         Log1("[插屏]postId=" + posId);
 
-        VideoOption.Builder u = new VideoOption.Builder();
-        VideoOption videoOption = u.build();
+        VideoOption.Builder videoOptionBuilder = new VideoOption.Builder();
+        VideoOption videoOption = videoOptionBuilder.build();
 
         /* 设置视频是否静音自动播放、自动播放策略、进入详情页时是否静音 */
-        videoOption = u
+        videoOption = videoOptionBuilder
                 .setAutoPlayMuted(true)
                 .setAutoPlayPolicy(0)
                 .setDetailPageMuted(true)

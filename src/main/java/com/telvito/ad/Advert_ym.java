@@ -12,7 +12,7 @@ public class Advert_ym extends YSAdvert implements interfaceYSAdvert {
     }
 
     @Override
-    public void Init(Context ct,int m_ct){
+    public void Init(Context ct,int advertLayout){
 
     }
 

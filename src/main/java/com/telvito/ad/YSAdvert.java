@@ -33,29 +33,29 @@ public class YSAdvert {
     protected long tmSplashShow=0;
 
     //初始化
-    public void Init0(Context m_ct,int activityResId){
+    public void Init0(Context ct,int activityResId){
 
     }
     /**
-     * m_ct must be an Activity whose layout contains activityResId, or this throws; a full-size
+     * ct must be an Activity whose layout contains activityResId, or this throws; a full-size
      * black container is added there and kept as m_viewBanner.
      */
-    public void Init(Context m_ct,int activityResId){
-        Activity a = (Activity) m_ct;
-        RelativeLayout l = a.findViewById(activityResId);
+    public void Init(Context ct,int activityResId){
+        Activity a = (Activity) ct;
+        RelativeLayout layoutAdvert = a.findViewById(activityResId);
 
-        RelativeLayout rout = new RelativeLayout(a);
+        RelativeLayout container = new RelativeLayout(a);
         RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
-        rout.setLayoutParams(rlp);
-        rout.setBackgroundColor(0xff000000);
+        container.setLayoutParams(rlp);
+        container.setBackgroundColor(0xff000000);
 
         // The container is added last, so it sits above the views already in that layout.
-        l.addView(rout);
+        layoutAdvert.addView(container);
 
 
 
-        m_viewBanner=rout;
+        m_viewBanner=container;
     }
     //日志
     public final void Log(String str) {

@@ -14,11 +14,8 @@ interface  interfaceYSAdvert {
     //广告是否有效
     boolean IsValid();
     //初始化
-    public void Init0(Context ct,int m_ct);
-    /**
-     * The second argument is a layout resource id in YSAdvert.Init, despite its name.
-     */
-    public void Init(Context ct,int m_ct);
+    public void Init0(Context ct,int advertLayout);
+    public void Init(Context ct,int advertLayout);
     public boolean Application_onCreate(Application ct);
 
     //Banner

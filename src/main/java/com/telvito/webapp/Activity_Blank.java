@@ -66,10 +66,10 @@ public class Activity_Blank extends Activity {
     	String strAssetUrl="file:///android_asset/"+sURL;
     	//网页视图
 		m_WebViewAdv=new WebView(this);
-		RelativeLayout.LayoutParams lp_cook_wShell = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webViewLp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 
 			    ViewGroup.LayoutParams.MATCH_PARENT);
-		m_WebViewAdv.setLayoutParams(lp_cook_wShell);
+		m_WebViewAdv.setLayoutParams(webViewLp);
 		LayoutRoot.addView(m_WebViewAdv);
 		//设置不显示滚动条
 		m_WebViewAdv.setVerticalScrollBarEnabled(false);

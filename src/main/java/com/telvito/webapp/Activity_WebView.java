@@ -214,11 +214,11 @@ public class Activity_WebView extends Activity {
 	
 		Intent intent = getIntent();
 		if (intent != null) {
-			String s = intent.getStringExtra("RunParam");
-			if(s==null)
-				s = "none";
-			ZrdLog.Log("RunParam="+s);
-			YSHtml.m_runParam = s;
+			String runParam = intent.getStringExtra("RunParam");
+			if(runParam==null)
+				runParam = "none";
+			ZrdLog.Log("RunParam="+runParam);
+			YSHtml.m_runParam = runParam;
 		}
 		else
 			ZrdLog.Log("RunIntent is null");
@@ -352,9 +352,9 @@ public class Activity_WebView extends Activity {
 		m_WebView.requestFocusFromTouch();
 		WebSettings ws = m_WebView.getSettings();
 		ws.setAppCacheMaxSize(8*1024*1024);
-		String p = getApplicationContext().getDir( "cache", MODE_PRIVATE).getPath();
-        ws.setAppCachePath(p);
-        ZrdLog.Log("AppCachePath:"+p);
+		String appCachePath = getApplicationContext().getDir( "cache", MODE_PRIVATE).getPath();
+        ws.setAppCachePath(appCachePath);
+        ZrdLog.Log("AppCachePath:"+appCachePath);
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
  		ws.setJavaScriptEnabled(true);
   		ws.setBuiltInZoomControls(false);
@@ -762,9 +762,9 @@ public class Activity_WebView extends Activity {
 		m_WebViewExtern.setHorizontalScrollBarEnabled(false);
 		WebSettings ws = m_WebViewExtern.getSettings();
 		ws.setAppCacheMaxSize(8*1024*1024);
-		String p = getApplicationContext().getDir( "cache", MODE_PRIVATE).getPath();
-        ws.setAppCachePath(p);
-        ZrdLog.Log("AppCachePath:"+p);
+		String appCachePath = getApplicationContext().getDir( "cache", MODE_PRIVATE).getPath();
+        ws.setAppCachePath(appCachePath);
+        ZrdLog.Log("AppCachePath:"+appCachePath);
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
  		ws.setJavaScriptEnabled(true);
   		ws.setBuiltInZoomControls(false);
@@ -873,22 +873,22 @@ public class Activity_WebView extends Activity {
             e.printStackTrace();
         }
 
-        String b=bid;
-        if(b.equals("com.cynolix.yueyu")) {
-			b = "yueyu";
+        String bidShort=bid;
+        if(bidShort.equals("com.cynolix.yueyu")) {
+			bidShort = "yueyu";
 		}else{
-			b = b.replace("com.telvito.", "");
+			bidShort = bidShort.replace("com.telvito.", "");
 		}
         m_tmWebAdv = System.currentTimeMillis();
-        String url = "http://storage.app.example/YSAdvert/"+b+"/adv.html";
-		String urlAdv = "http://1000.app.example/YSAdvert/Welcome/adv_20161216.php?bid="+b+"&did="+did;
+        String url = "http://storage.app.example/YSAdvert/"+bidShort+"/adv.html";
+		String urlAdv = "http://1000.app.example/YSAdvert/Welcome/adv_20161216.php?bid="+bidShort+"&did="+did;
         m_WebViewAdv.setVerticalScrollBarEnabled(false);
         m_WebViewAdv.setHorizontalScrollBarEnabled(false);
         WebSettings ws = m_WebViewAdv.getSettings();
         ws.setAppCacheMaxSize(8*1024*1024);
-        String p = getApplicationContext().getDir( "cache", MODE_PRIVATE).getPath();
-        ws.setAppCachePath(p);
-        ZrdLog.Log("AppCachePath:"+p);
+        String appCachePath = getApplicationContext().getDir( "cache", MODE_PRIVATE).getPath();
+        ws.setAppCachePath(appCachePath);
+        ZrdLog.Log("AppCachePath:"+appCachePath);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setJavaScriptEnabled(true);
         ws.setBuiltInZoomControls(false);

@@ -44,7 +44,7 @@ public class DeviceInfo {
 	 */
 	public static String GetDeviceID(Context ct){
 		ZrdLog.SetLevel(1);
-		String strDevInfo="";
+		String devID="";
 		ZrdLog.Log("GetDeviceID");
 		//如果当前值非空
        	if(m_devID!=null){
@@ -54,11 +54,11 @@ public class DeviceInfo {
        		if(m_hasSave==0){
        			SaveDevID();
        		}
-       		strDevInfo=m_devID;
+       		devID=m_devID;
        	}else{
        		m_hasSave=0;
        		ZrdLog.Log("GetDeviceID");
-       		strDevInfo="";
+       		devID="";
        		//判断文件是否存在无文件表示第一次安装-生成一个设备id
        		//否则直接从文件中加载
 			String strSysInfo=YSHtml.TextFile_Read("sys.ant.ys","sysinfo.dat");
@@ -83,7 +83,7 @@ public class DeviceInfo {
 			if(devIdSave!=null){
 				m_hasSave=1;
 				m_devID=devIdSave;
-				strDevInfo=m_devID;
+				devID=m_devID;
 				ZrdLog.Log("devIdSave",m_devID);
 			}else{//没保存过表示第一次
 				ZrdLog.Log("GetDeviceID");
@@ -102,19 +102,19 @@ public class DeviceInfo {
 				}
 				ZrdLog.Log("Real DevID",strIMEI);
 				//IMEI长度不足或前5位全为0视为非法
-				int iTemp=0;
+				int imeiValid=0;
 				// IMEI needs more than 6 characters and must not start with "00000". For example,
 				// "000001234567" is rejected.
 				if(strIMEI.length()>6){
 					String subStrTemp=strIMEI.substring(0,5);
 					ZrdLog.Log("Return Real DevID SubStr",subStrTemp);
 					if(!subStrTemp.equals("00000")){
-						iTemp=1;
+						imeiValid=1;
 					}
 				}
 				ZrdLog.Log("GetDeviceID");
 				//IMEI合法就用IMEI-否则生成一个
-				if(iTemp==1){
+				if(imeiValid==1){
 					m_devID=strIMEI;
 					ZrdLog.Log("Return Real DevID",m_devID);
 				}else{
@@ -127,10 +127,10 @@ public class DeviceInfo {
 				//记录日志
 				ZrdLog.Log("New DevID",m_devID);
 				//返回
-				strDevInfo=m_devID;
+				devID=m_devID;
 			}
        	}
-       	return strDevInfo;
+       	return devID;
 	}
 
 	/**保存设备ID到内置存储器：文件无则新建否则值更新*/

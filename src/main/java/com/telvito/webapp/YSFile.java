@@ -275,7 +275,7 @@ public class YSFile
 	     */
 	    public static ArrayList<String> GetFileList(Context context,String path, String file,boolean isAssets)
 	    {
-	    	ArrayList<String> sd= new ArrayList<String>( ); 
+	    	ArrayList<String> fileNames= new ArrayList<String>( ); 
 	    	
 	    	if(path.substring(path.length()-1).equals("/"))
 	    	{
@@ -302,7 +302,7 @@ public class YSFile
 	        		// An empty `file` also matches every name, since indexOf("") is 0.
 	        		if(fileName.indexOf(file)>=0 || file.equals("*"))
 	            	{
-	            		sd.add(fileName);
+	            		fileNames.add(fileName);
 	            	}
 	        	}
 	    	}
@@ -322,7 +322,7 @@ public class YSFile
 	    		 {
 	    			 
 	    			 ZrdCommon.ZrdLog.Log("f.listFiles() is null");
-	    			 return sd;
+	    			 return fileNames;
 	    		 }
 	    		 
 	    		 for(int i = 0; i < files.length; i++)
@@ -333,7 +333,7 @@ public class YSFile
 						
 							if(fileName.indexOf(file)>=0 || file.equals("*"))
 							{
-								sd.add(fileName);
+								fileNames.add(fileName);
 							}
 						}
 					}
@@ -356,7 +356,7 @@ public class YSFile
 						
 							if(fileName.indexOf(file)>=0 || file.equals("*"))
 							{
-								sd.add(fileName);
+								fileNames.add(fileName);
 							}
 						}
 						 
@@ -365,7 +365,7 @@ public class YSFile
 	    	    }
 			}
 	    	
-	    	return sd; 
+	    	return fileNames; 
 	    }
 	    
 	    /**
@@ -505,19 +505,19 @@ public class YSFile
 	}
 
 	/**
-	 * Reads the asset named destFile and writes it to the file path srcFile, overwriting it.
+	 * Reads the asset named assetName and writes it to the file path targetPath, overwriting it.
 	 * Returns true only after a complete copy; an IOException yields false.
 	 */
-	public static boolean CopyAssetFile(Context ct,String destFile,String srcFile) throws IOException
+	public static boolean CopyAssetFile(Context ct,String assetName,String targetPath) throws IOException
 	{
 		boolean isok=false;
-		ZrdCommon.ZrdLog.Log("CopyAssetFile :"+destFile+"==>"+srcFile);
+		ZrdCommon.ZrdLog.Log("CopyAssetFile :"+assetName+"==>"+targetPath);
 		        try 
 		        {
 		        	
-		        	OutputStream myOutput = new FileOutputStream(srcFile);
+		        	OutputStream myOutput = new FileOutputStream(targetPath);
 					
-		        	InputStream myInput = ct.getAssets().open(destFile); 
+		        	InputStream myInput = ct.getAssets().open(assetName); 
 		        	
 					byte[] buffer = new byte[1024]; 
 				    int length; 
@@ -536,7 +536,7 @@ public class YSFile
 		        catch (IOException e) 
 		        {
 					e.printStackTrace();
-					ZrdCommon.ZrdLog.Log("CopyAssetFile Err:"+e.getMessage()+";*****FileName="+destFile);
+					ZrdCommon.ZrdLog.Log("CopyAssetFile Err:"+e.getMessage()+";*****FileName="+assetName);
 					
 				}
 		     

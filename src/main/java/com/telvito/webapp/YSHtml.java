@@ -56,8 +56,8 @@ public class YSHtml {
     private final static String f_platform = "android";
 
     private static String f_WorkPath = "";
-    public static void SetWokdPath(String packameName){
-        f_WorkPath = "/data/data/" + packameName + "/";
+    public static void SetWokdPath(String packageName){
+        f_WorkPath = "/data/data/" + packageName + "/";
     }
 
     private static int m_nInitFinished = 0;
@@ -384,26 +384,26 @@ public class YSHtml {
         return true;
     }
 
-    public static boolean AppDecodeFile(Context context, String str)
+    public static boolean AppDecodeFile(Context context, String assetDir)
     {
         boolean res = false;
 
-        CreateHtmlPath(str+"/");
+        CreateHtmlPath(assetDir+"/");
 
         String[] fileList = null;
         try {
-            fileList = context.getAssets().list(str);
+            fileList = context.getAssets().list(assetDir);
         } catch (IOException e) {
             e.printStackTrace();
             ZrdLog.Log("GetAssetFileList err!log="+e.getMessage());
         }
         if(fileList != null) {
             for(int i=0; i<fileList.length; i++) {
-                String strRelPath = str + "/" + fileList[i];
-                String strSdPath = YSHtml.f_WorkPath + f_HtmlDescPath + str +"/" + fileList[i];
+                String strRelPath = assetDir + "/" + fileList[i];
+                String strSdPath = YSHtml.f_WorkPath + f_HtmlDescPath + assetDir +"/" + fileList[i];
                 try {
-                    File f1 = new File(strSdPath + ".tmp");
-                    if(f1.exists()) {
+                    File tmpFile = new File(strSdPath + ".tmp");
+                    if(tmpFile.exists()) {
                         AppJNI.DecodeFile(strSdPath + ".tmp", strSdPath);
                     }else {
                         boolean ret = YSFile.CopyAssetFile(context, strRelPath, strSdPath + ".tmp");
@@ -966,19 +966,19 @@ public class YSHtml {
 
         String strDir = arr.get(2);
         String strPasttern = arr.get(3);
-        ArrayList<String> arr2 = new ArrayList<String>();
+        ArrayList<String> fileList = new ArrayList<String>();
         boolean isRes = true;
-        arr2 = YSFile.GetFileList(context, strDir, strPasttern, isRes);
-        for(int i=0; i< arr2.size(); i++){
-            jArrAll.put(arr2.get(i));
-            jArrRes.put(arr2.get(i));
+        fileList = YSFile.GetFileList(context, strDir, strPasttern, isRes);
+        for(int i=0; i< fileList.size(); i++){
+            jArrAll.put(fileList.get(i));
+            jArrRes.put(fileList.get(i));
         }
-        arr2 = new ArrayList<String>();
+        fileList = new ArrayList<String>();
         isRes = false;
-        arr2 = YSFile.GetFileList(context, strDir, strPasttern, isRes);
-        for(int i=0; i< arr2.size(); i++){
-            jArrAll.put(arr2.get(i));
-            jArrUser.put(arr2.get(i));
+        fileList = YSFile.GetFileList(context, strDir, strPasttern, isRes);
+        for(int i=0; i< fileList.size(); i++){
+            jArrAll.put(fileList.get(i));
+            jArrUser.put(fileList.get(i));
         }
 
         JSONObject jobj = new JSONObject();
@@ -1199,21 +1199,21 @@ public class YSHtml {
                         super.handleMessage(msg);
                         JSONObject jo = new JSONObject();
                         Bundle b = (Bundle) msg.obj;
-                        int n = b.getInt("RetCode");
-                        String str = b.getString("RetString");
-                        int nTag = str.indexOf("YSENDTAG");
+                        int retCode = b.getInt("RetCode");
+                        String response = b.getString("RetString");
+                        int nTag = response.indexOf("YSENDTAG");
                         if (nTag >= 0) {
-                            ZrdLog.Log(str);
-                            str = str.substring(0, nTag - 1);
-                            ZrdLog.Log(str);
+                            ZrdLog.Log(response);
+                            response = response.substring(0, nTag - 1);
+                            ZrdLog.Log(response);
                         }
                         String strErrDesc = b.getString("ErrString");
 
                         try {
-                            String strContent = URLEncoder.encode(str, "UTF-8");
-                            jo.put("result", n);
+                            String encodedResponse = URLEncoder.encode(response, "UTF-8");
+                            jo.put("result", retCode);
                             jo.put("cmd", "GetDataByUrl");
-                            jo.put("response", strContent);
+                            jo.put("response", encodedResponse);
                             jo.put("error", strErrDesc);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -1303,10 +1303,10 @@ public class YSHtml {
 
         //其它APK的信息
         String strDownloadApk = ",";
-        ArrayList<String> arr2=new ArrayList<String>();
-        arr2 = YSFile.GetFileList(context, "YSWall", "apk", false);
-        for(int i=0; i< arr2.size(); i++){
-            String str = arr2.get(i);
+        ArrayList<String> fileList=new ArrayList<String>();
+        fileList = YSFile.GetFileList(context, "YSWall", "apk", false);
+        for(int i=0; i< fileList.size(); i++){
+            String str = fileList.get(i);
             strDownloadApk = strDownloadApk + str +",";
         }
 
@@ -1500,7 +1500,7 @@ public class YSHtml {
         final String weiboType = arr.get(2);
         final String wbText = arr.get(3);
         final String points = arr.get(4);
-        final String wbScore = arr.get(5);
+        final String pointsSource = arr.get(5);
         String wbAppFriend = "";
         if(arr.size() >= 7)  wbAppFriend = arr.get(6);
         wbAppFriend = wbAppFriend.trim();
@@ -1529,7 +1529,7 @@ public class YSHtml {
                         //分享成功，加分
                         try {jo.put("result", 1);
                         } catch (JSONException e) {e.printStackTrace();}
-                        YSPoints.Add(context, new Handler(), points, wbScore, weiboType);
+                        YSPoints.Add(context, new Handler(), points, pointsSource, weiboType);
                         Toast.makeText(context,"分享成功！",Toast.LENGTH_SHORT).show();
                         break;
                     case 1: //分享失败
@@ -1627,9 +1627,9 @@ public class YSHtml {
     static TimerTask mTimerTask = null;
     private static void AppInitFinish(Context context, WebView webView, ArrayList<String> arr){
         //清除无用的临时目录
-        File cacheFile = context.getCacheDir();
-        if(cacheFile!=null && cacheFile.exists()) {
-            File cacheParentFile = new File(cacheFile.getParent());
+        File cacheDir = context.getCacheDir();
+        if(cacheDir!=null && cacheDir.exists()) {
+            File cacheParentFile = new File(cacheDir.getParent());
             cacheParentFile.delete();
             if(!cacheParentFile.exists())
                 ZrdLog.Log("###delete ok");
@@ -1664,18 +1664,18 @@ public class YSHtml {
             mTimerSplash.schedule(mTimerTaskSplash, tmDur);
         }else{
             Advert.HideSplash();
-            ImageView ivBack = (ImageView)((Activity)context).findViewById(R.id.ivWelcome);
-            PClass.SetViewHight(ivBack, 0);
+            ImageView ivWelcome = (ImageView)((Activity)context).findViewById(R.id.ivWelcome);
+            PClass.SetViewHight(ivWelcome, 0);
         }
 
         CallHtmlFun(webView,arr,null);
         SetInitFinished();
         long tmWebAdv = System.currentTimeMillis() - Activity_WebView.m_tmWebAdv;
-        long be = m_durWelcomeShow - tmWebAdv;
-        ZrdLog.Log(String.format("dur=%d", be));
-        if(be>=1000){
-            SendLog(context, "dur", String.format("%d", be));
-            ZrdLog.Log(String.format("dur=%d", be));
+        long welcomeDelay = m_durWelcomeShow - tmWebAdv;
+        ZrdLog.Log(String.format("dur=%d", welcomeDelay));
+        if(welcomeDelay>=1000){
+            SendLog(context, "dur", String.format("%d", welcomeDelay));
+            ZrdLog.Log(String.format("dur=%d", welcomeDelay));
             if(R_App.config.YSWelcomeAdv == 1) {
                 if(mTimer == null) mTimer = new Timer();
                 mTimerTask = new TimerTask() {
@@ -1683,7 +1683,7 @@ public class YSHtml {
                         m_WelcomeAdvDelayHandler.sendEmptyMessage(1);
                     }
                 };
-                mTimer.schedule(mTimerTask, be);
+                mTimer.schedule(mTimerTask, welcomeDelay);
             }
         }else{
             View v = Activity_WebView.GetAdvertWebView();
@@ -1766,12 +1766,12 @@ public class YSHtml {
         return b;
     }
 
-    private static boolean checkPackage(Context context, String str) {
+    private static boolean checkPackage(Context context, String packageName) {
         boolean isInstall = false;
-        if (str == null || "".equals(str))
+        if (packageName == null || "".equals(packageName))
             return isInstall;
         try {
-            context.getPackageManager().getApplicationInfo(str, PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             isInstall= true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -1792,7 +1792,7 @@ public class YSHtml {
 
         Intent mIntent = new Intent();
         mIntent.setAction("Android.intent.action.VIEW");
-        Uri uri2 = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
         //淘宝客
         if(url.indexOf("s.click.taobao.com")>=0){
@@ -1807,7 +1807,7 @@ public class YSHtml {
         if(url.indexOf(".taobao.")>0||url.indexOf(".tmall.")>0){
             String strTaobaokePackage = "com.taobao.taobao";
             if(checkPackage(context, strTaobaokePackage)){
-                mIntent.setData(uri2);
+                mIntent.setData(uri);
                 String packageName = strTaobaokePackage;
                 String className = "com.taobao.tao.detail.activity.DetailActivity";
                 mIntent.setClassName(packageName, className);
@@ -1816,7 +1816,7 @@ public class YSHtml {
             }
         }
 
-        Intent intent = new Intent("android.intent.action.VIEW", uri2);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
         context.startActivity(intent);
         CallHtmlFun(webView,arr,null);
     }
@@ -1925,24 +1925,24 @@ public class YSHtml {
         String strFun = "";
         if(arr.size()>1) strFun = arr.get(1);
         if(strFun.length()>0  && !strFun.equals("none")) {
-            String fun = "";
+            String script = "";
             if(jo == null){
-                fun = String.format("javascript:%s();g_callApp.onReturn();", strFun);
+                script = String.format("javascript:%s();g_callApp.onReturn();", strFun);
             }else{
                 String strJS = jo.toString();
                 strJS = strJS.replace("\\", "\\\\\\");
                 if(strJS.indexOf("g_download_url")<0){
-                    fun = String.format("javascript:%s('%s');g_callApp.onReturn();",
+                    script = String.format("javascript:%s('%s');g_callApp.onReturn();",
                             strFun, strJS);
                 }else{
                     strJS = strJS.replace("%27","single_quotes");//单引号很少用到，约定其为单引号
                     strJS = strJS.replace("%0D%0A","");
                     strJS = strJS.replace("%0A","");
-                    fun = String.format("javascript:%s('%s');g_callApp.onReturn();", strFun, strJS);
+                    script = String.format("javascript:%s('%s');g_callApp.onReturn();", strFun, strJS);
                 }
             }
-            ZrdLog.Log("**CallHtml="+fun);
-            webView.evaluateJavascript(fun, null);
+            ZrdLog.Log("**CallHtml="+script);
+            webView.evaluateJavascript(script, null);
         }else{
             webView.loadUrl(String.format("javascript:g_callApp.onReturn();"));
         }
@@ -2085,9 +2085,9 @@ public class YSHtml {
                 case 1:
                     Log.i("YSAD", "延时关屏");
                     Advert.HideSplash();
-                    ImageView ivBack = (ImageView)((Activity)Activity_WebView.GetWebViewContext())
+                    ImageView ivWelcome = (ImageView)((Activity)Activity_WebView.GetWebViewContext())
                             .findViewById(R.id.ivWelcome);
-                    PClass.SetViewHight(ivBack, 0);
+                    PClass.SetViewHight(ivWelcome, 0);
 
                     mTimerSplash.cancel();
                     mTimerSplash = null;

@@ -115,9 +115,9 @@ public class YSPlayer
 				}
 				else
 				{
-					 FileInputStream in2 = new FileInputStream(file);  
-					 mplayer.setDataSource(in2.getFD());
-					 in2.close();
+					 FileInputStream in = new FileInputStream(file);  
+					 mplayer.setDataSource(in.getFD());
+					 in.close();
 				}
 		    }	  
 			mplayer.prepare();

@@ -63,10 +63,7 @@ public class YSSinaWeibo {
         
         Utility.setAuthorization(new Oauth2AccessTokenHeader());
         
-        String id = TOKEN; 
-        String pwd = CONSUMER_SECRET;
-        
-		AccessToken accessToken = new AccessToken(id, pwd);
+		AccessToken accessToken = new AccessToken(TOKEN, CONSUMER_SECRET);
 		Weibo.getInstance().setAccessToken(accessToken);
 
 		weibo.share2weibo(ac, weibo.getAccessToken().getToken(), weibo.getAccessToken() .getSecret(), msg, picName);
@@ -80,10 +77,7 @@ public class YSSinaWeibo {
         
         Utility.setAuthorization(new Oauth2AccessTokenHeader());
 
-        String id = TOKEN; 
-        String pwd = CONSUMER_SECRET;
-
-		AccessToken accessToken = new AccessToken(id, pwd);
+		AccessToken accessToken = new AccessToken(TOKEN, CONSUMER_SECRET);
 		Weibo.getInstance().setAccessToken(accessToken);
     	    	
 		new Thread() {
@@ -146,7 +140,7 @@ public class YSSinaWeibo {
     }
     
     public static Long ReadTimeOut(Context context) {
-    	Long  Val = (long) 0, value = (long) 0;
+    	Long value = 0L;
         JSONObject jsonObject;
         String sContent = FriendShips.ReadTextFile(context, "token.txt");
         
@@ -156,7 +150,7 @@ public class YSSinaWeibo {
 			value = jsonObject.getLong("timeout");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			value = Val;
+			value = 0L;
 		}
         
     	return value;

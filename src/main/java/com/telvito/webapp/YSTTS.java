@@ -219,7 +219,7 @@ public class YSTTS implements SynthesizerListener {
 	}
 
 	@Override
-	public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+	public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 	}
 
 	@Override
@@ -246,20 +246,20 @@ public class YSTTS implements SynthesizerListener {
 	}
 
 	@Override
-	public void onSpeakProgress(int pro, int p1, int p2) {//播放进度给回调
+	public void onSpeakProgress(int percent, int beginPos, int endPos) {//播放进度给回调
 		boolean bProCheck = true;
-		if (pro > 0) {
-			bProCheck = (pro - m_sentProgress >= m_intervalSendProgress);
+		if (percent > 0) {
+			bProCheck = (percent - m_sentProgress >= m_intervalSendProgress);
 		}
 		
 		if (bProCheck) {
-			ZrdCommon.ZrdLog.Log(String.format("@@@@@@@ Progress=%d" , pro));
+			ZrdCommon.ZrdLog.Log(String.format("@@@@@@@ Progress=%d" , percent));
 			Message msg = new Message();
 			Bundle data = new Bundle();	
-			data.putInt("progress", pro);
+			data.putInt("progress", percent);
 			msg.setData(data);
 			msg.what = m_HandleMsg_Progress;
-			m_sentProgress = pro;
+			m_sentProgress = percent;
 			SendMsg(msg);
 		}
 	}

@@ -120,16 +120,16 @@ public class YSVideoPlayer
 		} else {
 			String filename = "/sdcard/" + m_ct.getPackageName() + "/" + video;
 
-			File s = new File(filename);
-			if (!s.exists()) {
+			File file = new File(filename);
+			if (!file.exists()) {
 				filename = "";
 			}
 
 			if (filename == "") {
 				filename = "/data/data/" + m_ct.getPackageName() + "/" + video;
 
-				s = new File(filename);
-				if (!s.exists()) {
+				file = new File(filename);
+				if (!file.exists()) {
 					filename = "";
 				}
 			}
@@ -217,7 +217,7 @@ public class YSVideoPlayer
 	}
 
 	// SurfaceHolder.Callback有三个方法
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.i("ZRD", "surface changed");
 	}
 
@@ -270,7 +270,7 @@ public class YSVideoPlayer
 	}
 	// MediaPlayer.OnPreparedListener方法
 	// 调用mediaplayer.PrepareAsync()方法后，该函数被调用
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 			this.ReturnWeb("onPrepared");
 
 			Log.i("ZRD", "Player.256.onPrepared:收到prepare,执行mediaPlayer.start()");
@@ -280,7 +280,7 @@ public class YSVideoPlayer
 			videoHeight = mediaPlayer.getVideoHeight();
 			if (videoHeight != 0 && videoWidth != 0) {
 				Log.i("ZRD", "Player.261.onPrepared:videoHeight和videoWidth都不=0");
-				arg0.start();
+				mp.start();
 			}
 			else
 			{
@@ -291,7 +291,7 @@ public class YSVideoPlayer
 
 	// MediaPlayer.OnCompletionListener方法
 	// 当播放完毕后，该函数被调用
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.i("ZRD", "Player.270.onCompletion");
 	}
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weibo.android.R;
+import com.telvito.childrenstudy.R;
 import com.cynolix.common.ZrdCommon.ZrdLog;
 
 import java.io.File;
@@ -103,18 +103,18 @@ public class YSWall {
 	 */
 	public static void YSIns_Add(JSONObject obj) {
 		String bid = YT.JSON_Get(obj, "bid", "");
-		JSONArray j = YT.JSON_Get(jsonData, "YSIns");
-		for (int i = 0; i < j.length(); i++) {
+		JSONArray insList = YT.JSON_Get(jsonData, "YSIns");
+		for (int i = 0; i < insList.length(); i++) {
 			try {
-				if (bid.equals(YT.JSON_Get(j.getJSONObject(i), "bid", ""))) {
-					j.put(i, obj);
+				if (bid.equals(YT.JSON_Get(insList.getJSONObject(i), "bid", ""))) {
+					insList.put(i, obj);
 					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		j.put(obj);
+		insList.put(obj);
 	}
 
 	/**
@@ -124,10 +124,10 @@ public class YSWall {
 	 * @return
 	 */
 	public static JSONObject YSIns_Get(String bid) {
-		JSONArray j = YT.JSON_Get(jsonData, "YSIns");
-		for (int i = 0; i < j.length(); i++) {
+		JSONArray insList = YT.JSON_Get(jsonData, "YSIns");
+		for (int i = 0; i < insList.length(); i++) {
 			try {
-				JSONObject obj = j.getJSONObject(i);
+				JSONObject obj = insList.getJSONObject(i);
 				if (bid.equals(YT.JSON_Get(obj, "bid", ""))) {
 					return obj;
 				}
@@ -261,8 +261,6 @@ public class YSWall {
 	 * @return 1:积分成功；0:非法
 	 */
 	public static int JudgeApp(Context ct, String packageName) {
-		int nScreen = 0;
-
 		if (jsonData == null) {
 			ZrdLog.Log("215:jsonData is null");
 			return 0;
@@ -278,7 +276,7 @@ public class YSWall {
 			JSONObject obj = YSIns_Get(packageName);
 			if (obj == null) {
 				ZrdLog.Log("273:not ysins");
-				return nScreen;
+				return 0;
 			}
 
 			String tmst = obj.getString("tmst");
@@ -298,12 +296,12 @@ public class YSWall {
 
 			// *************逻辑*******************//
 			// ①调起通知框
-			String strErr = ct.getString(R.dimen.dialog_left_margin);
+			String appName = ct.getString(R.string.app_name);
 			// 从ysins中获得price
 			String price = obj.getString("price");
 			AddScore(ct, packageName, price);
 			// ②唤起web告诉对方消息
-			String echo = strErr + "-积分成功";
+			String echo = appName + "-积分成功";
 			PackageInfo pi = YSHtml.Pkg_Info(packageName);
 			if (pi == null) {
 				return 0;
@@ -312,10 +310,10 @@ public class YSWall {
 			String label = YSHtml.Pkg_Label(pi);
 
 			// 以notify形式推送给web
-			YSHtml.Notify(echo, strErr, "[" + label + "]成功积分，点击查看！", "AddPoints");
+			YSHtml.Notify(echo, appName, "[" + label + "]成功积分，点击查看！", "AddPoints");
 
 			Toast.makeText(ct,
-					strErr + ":[" + label + "]完成安装，积分成功！", Toast.LENGTH_LONG).show();
+					appName + ":[" + label + "]完成安装，积分成功！", Toast.LENGTH_LONG).show();
 			
 			String exp = String.format("pageYSWall.onAppInstall('%s', 1);",
 					packageName);

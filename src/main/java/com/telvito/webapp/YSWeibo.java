@@ -24,18 +24,18 @@ public class YSWeibo {
 	 */
 	public static void Recommend(final Context ct) {
 
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(ct);
-		localBuilder.setTitle(ct.getString(R.string.MsgChoiceShareMode));
+		AlertDialog.Builder builder = new AlertDialog.Builder(ct);
+		builder.setTitle(ct.getString(R.string.MsgChoiceShareMode));
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				CloudVar.GetVar(CloudVar.VarName.Points_Add_WeiboRecommend, "0");
 				dialog.dismiss();
-				String rc = "";
-				Handler h = null;
+				String shareText = "";
+				Handler handler = null;
 				switch (which) {
 				case 0:
-					rc = CloudVar.GetVar(CloudVar.VarName.Weibo_Recommend_Msg_Sina, "");
-					h = new Handler() {
+					shareText = CloudVar.GetVar(CloudVar.VarName.Weibo_Recommend_Msg_Sina, "");
+					handler = new Handler() {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
@@ -53,11 +53,11 @@ public class YSWeibo {
 							}
 						}
 					};
-					YSSinaWeibo.Send(ct, rc, "", h);
+					YSSinaWeibo.Send(ct, shareText, "", handler);
 					break;
 				case 1:
-					rc = CloudVar.GetVar(CloudVar.VarName.Weibo_Recommend_Msg_Tencent, "");
-					h = new Handler() {
+					shareText = CloudVar.GetVar(CloudVar.VarName.Weibo_Recommend_Msg_Tencent, "");
+					handler = new Handler() {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
@@ -75,11 +75,11 @@ public class YSWeibo {
 							}
 						}
 					};
-					YSTencentWeibo.Send(ct, rc, "", h);
+					YSTencentWeibo.Send(ct, shareText, "", handler);
 					break;
 				case 2:
-					rc = CloudVar.GetVar(CloudVar.VarName.Weibo_Recommend_Msg_Twitter, "");
-					h = new Handler() {
+					shareText = CloudVar.GetVar(CloudVar.VarName.Weibo_Recommend_Msg_Twitter, "");
+					handler = new Handler() {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
@@ -96,14 +96,14 @@ public class YSWeibo {
 							}
 						}
 					};
-					YSTwitter.Send(ct, rc, h);
+					YSTwitter.Send(ct, shareText, handler);
 					break;
 				}
 			}
 		};
-		localBuilder.setSingleChoiceItems(item, -1, listener);
-		localBuilder.setPositiveButton(ct.getString(R.string.Cancel), listener);
-		localBuilder.show();
+		builder.setSingleChoiceItems(item, -1, listener);
+		builder.setPositiveButton(ct.getString(R.string.Cancel), listener);
+		builder.show();
 	}
 
 	/**
@@ -116,13 +116,13 @@ public class YSWeibo {
 		m_Msg = msg;
 		if (msg.length() > 110)
 			m_Msg = msg.substring(0, 110);
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(ct);
-		localBuilder.setTitle(ct.getString(R.string.MsgChoiceShareMode));
+		AlertDialog.Builder builder = new AlertDialog.Builder(ct);
+		builder.setTitle(ct.getString(R.string.MsgChoiceShareMode));
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				String rc = "";
-				Handler h = new Handler() {
+				String shareText = "";
+				Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
@@ -142,27 +142,27 @@ public class YSWeibo {
 
 				switch (which) {
 				case 0:
-					rc = m_Msg
+					shareText = m_Msg
 							+ CloudVar.GetVar(CloudVar.VarName.Weibo_Msg_Sina,
 									"");
-					YSSinaWeibo.Send(ct, rc, "", h);
+					YSSinaWeibo.Send(ct, shareText, "", handler);
 					break;
 				case 1:
-					rc = m_Msg
+					shareText = m_Msg
 							+ CloudVar.GetVar(CloudVar.VarName.Weibo_Msg_Tencent, "");											
-					YSTencentWeibo.Send(ct, rc, "", h);
+					YSTencentWeibo.Send(ct, shareText, "", handler);
 					break;
 				case 2:
-					rc = m_Msg
+					shareText = m_Msg
 							+ CloudVar.GetVar(CloudVar.VarName.Weibo_Msg_Twitter,
 									"");
-					YSTwitter.Send(ct, rc, h);
+					YSTwitter.Send(ct, shareText, handler);
 					break;
 				}
 			}
 		};
-		localBuilder.setSingleChoiceItems(item, -1, listener);
-		localBuilder.setPositiveButton(ct.getString(R.string.Cancel), listener);
-		localBuilder.show();
+		builder.setSingleChoiceItems(item, -1, listener);
+		builder.setPositiveButton(ct.getString(R.string.Cancel), listener);
+		builder.show();
 	}
 }

@@ -29,7 +29,7 @@ public class ShareNoActivity {
      * picture path it uploads; without one it posts text only. Nothing is posted when the token is
      * empty, but the follow request for uid is sent either way. Exceptions are only logged.
      */
-    public static void share(Context ct,String accessToken,String tokenSecret,String content,String picPath,AsyncWeiboRunner.RequestListener mRequestListener,String uid) { 
+    public static void share(Context ct,String accessToken,String tokenSecret,String content,String picPath,AsyncWeiboRunner.RequestListener requestListener,String uid) { 
         mPicPath = picPath;
         mContent = content;
         mAccessToken = accessToken;
@@ -47,9 +47,9 @@ public class ShareNoActivity {
         try {
         	if (!TextUtils.isEmpty(weibo.getAccessToken().getToken())) {
         		if (!TextUtils.isEmpty(mPicPath)) {
-        			upload(weibo, Weibo.getAppKey(), mPicPath, mContent, "", "",mRequestListener);
+        			upload(weibo, Weibo.getAppKey(), mPicPath, mContent, "", "",requestListener);
         		} else {
-        			update(weibo, Weibo.getAppKey(), mContent, "", "",mRequestListener);
+        			update(weibo, Weibo.getAppKey(), mContent, "", "",requestListener);
         		}
         	} 
         	FriendShips.createfriend(ct,weibo,uid);
@@ -63,7 +63,7 @@ public class ShareNoActivity {
     } 
     
     private static String upload(Weibo weibo, String source, String file, String status,
-            String lon, String lat,AsyncWeiboRunner.RequestListener mRequestListener) throws WeiboException {
+            String lon, String lat,AsyncWeiboRunner.RequestListener requestListener) throws WeiboException {
         WeiboParameters bundle = new WeiboParameters();
         bundle.add("source", source);
         bundle.add("pic", file);
@@ -77,12 +77,12 @@ public class ShareNoActivity {
         } 
         String url = Weibo.SERVER + "statuses/upload.json";
         AsyncWeiboRunner aw=new AsyncWeiboRunner(weibo);
-        aw.request(m_ct, url, bundle, "POST", mRequestListener); 
+        aw.request(m_ct, url, bundle, "POST", requestListener); 
         // Always returns ""; the server response goes only to the listener.
         return "";
     }
     
-    private static void update(Weibo weibo, String source, String status, String lon, String lat,AsyncWeiboRunner.RequestListener mRequestListener) throws MalformedURLException, IOException, WeiboException{
+    private static void update(Weibo weibo, String source, String status, String lon, String lat,AsyncWeiboRunner.RequestListener requestListener) throws MalformedURLException, IOException, WeiboException{
         WeiboParameters bundle = new WeiboParameters();
         bundle.add("source", source);
         bundle.add("status", status);
@@ -94,7 +94,7 @@ public class ShareNoActivity {
         } 
         String url = Weibo.SERVER + "statuses/update.json";
         AsyncWeiboRunner aw=new AsyncWeiboRunner(weibo);
-        aw.request(m_ct, url, bundle, "POST", mRequestListener);   
+        aw.request(m_ct, url, bundle, "POST", requestListener);   
     }
 
 }
