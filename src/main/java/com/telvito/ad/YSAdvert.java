@@ -3,6 +3,7 @@ package com.telvito.ad;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
@@ -48,7 +49,7 @@ public class YSAdvert {
         RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
         container.setLayoutParams(rlp);
-        container.setBackgroundColor(0xff000000);
+        container.setBackgroundColor(Color.BLACK);
 
         // The container is added last, so it sits above the views already in that layout.
         layoutAdvert.addView(container);

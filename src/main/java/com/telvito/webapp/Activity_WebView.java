@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -261,7 +262,7 @@ public class Activity_WebView extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.webview);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -372,11 +373,11 @@ public class Activity_WebView extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mDensity = dm.densityDpi;
         Log.d("maomao","densityDpi = "+mDensity);
-        if(mDensity == 240){
+        if(mDensity == DisplayMetrics.DENSITY_HIGH){
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        }else if(mDensity == 160){
+        }else if(mDensity == DisplayMetrics.DENSITY_MEDIUM){
             ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        }else if(mDensity == 120){
+        }else if(mDensity == DisplayMetrics.DENSITY_LOW){
             ws.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         }else if(mDensity == DisplayMetrics.DENSITY_XHIGH){
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -466,7 +467,7 @@ public class Activity_WebView extends Activity {
 					@SuppressLint("NewApi")
 					@Override
 					public void onPermissionRequest(PermissionRequest request){
-                        if(android.os.Build.VERSION.SDK_INT >= 21){
+                        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
                             if(m_url.startsWith(request.getOrigin().toString()))
                                 request.grant(request.getResources());
                             else
@@ -675,11 +676,11 @@ public class Activity_WebView extends Activity {
 		int mDensity = dm.densityDpi;
 		Log.d("maomao", "densityDpi = " + mDensity);
 
-		if (mDensity == 240) {
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 120) {
+		} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -745,7 +746,7 @@ public class Activity_WebView extends Activity {
 		m_TitleExtern.setText("返回");
 		m_TitleExtern.setMaxLines(1);
 		m_TitleExtern.setEllipsize(TextUtils.TruncateAt.END);
-		m_TitleExtern.setTextColor(0xffffffff);
+		m_TitleExtern.setTextColor(Color.WHITE);
 		LayoutTitle.addView(m_TitleExtern);  
 
 		m_WebViewExtern = new WebView(this);

@@ -31,7 +31,7 @@ class AuthDialogListener implements WeiboDialogListener {
         String expires_in = values.getString("expires_in");
         String uid=values.getString("uid");
         // The token is saved and published before sharing, so later shares can reuse it.
-        AccessToken accesToken = new AccessToken(token, "xxxxxxxxxxxxxxxxxxxxxxxxx");
+        AccessToken accesToken = new AccessToken(token, YSSinaWeibo.CONSUMER_SECRET);
         accesToken.setExpiresIn(expires_in);
         Weibo.getInstance().setAccessToken(accesToken);
         YSSinaWeibo.TOKEN=token;
@@ -46,9 +46,8 @@ class AuthDialogListener implements WeiboDialogListener {
         //重新设置授权参数
         Weibo weibo = Weibo.getInstance();
         // Consumer config and redirect URL are reset after each successful authorisation.
-        weibo.setupConsumerConfig("xxxxxxx", "xxxxxxxxxxxxxxxxxxxxxxxxx");
-		String REDIRECT_URL = "http://auth.example/sina_weibo/sina_weibo_shouquan.php";
-		weibo.setRedirectUrl(REDIRECT_URL);
+        weibo.setupConsumerConfig(YSSinaWeibo.CONSUMER_KEY, YSSinaWeibo.CONSUMER_SECRET);
+		weibo.setRedirectUrl(YSSinaWeibo.WEIBO_CALLBACKURL);
     }
     @Override
     public void onError(DialogError e) {
@@ -56,17 +55,17 @@ class AuthDialogListener implements WeiboDialogListener {
         ZrdLog.Log("sinaweibo Err;log="+e.getMessage());
         // Error, cancel and exception all send message 2 to the caller's handler. That handler
         // must be non-null.
-        m_handler.sendEmptyMessage(2);
+        m_handler.sendEmptyMessage(YSWeibo.Handler_WBAuth_ERR);
     }
     @Override
     public void onCancel() {
         //自动取消
-        m_handler.sendEmptyMessage(2);
+        m_handler.sendEmptyMessage(YSWeibo.Handler_WBAuth_ERR);
     }
     @Override
     public void onWeiboException(WeiboException e) {
         //发布信息发现错误
         ZrdLog.Log("sinaweibo Err;log="+e.getMessage());
-        m_handler.sendEmptyMessage(2);
+        m_handler.sendEmptyMessage(YSWeibo.Handler_WBAuth_ERR);
     }
 }

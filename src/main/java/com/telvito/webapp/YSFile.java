@@ -115,7 +115,7 @@ public class YSFile
                  		    
  						    long fileSize=0;
  						    
- 						    if(code!=200) 
+ 						    if(code!=HttpURLConnection.HTTP_OK) 
 				            {
 				            	handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Err, null));		                         
  						    }

@@ -331,7 +331,7 @@ public class YSHtml {
             }
         }else{
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             context.startActivity(intent);
@@ -467,7 +467,7 @@ public class YSHtml {
                 super.handleMessage(msg);
                 JSONObject jo = new JSONObject();
                 switch (msg.what) {
-                    case 0:
+                    case YSWeibo.Handler_WBSend_SUC:
                         //发送成功！
                         Toast.makeText(context, "发送成功！", Toast.LENGTH_SHORT).show();
                         ZrdLog.Log("Handler_WBSend_SUC");
@@ -480,7 +480,7 @@ public class YSHtml {
                         }
                         YSHtml.CallHtmlFun(webView, arr, jo);
                         break;
-                    case 1:
+                    case YSWeibo.Handler_WBSend_ERR:
                         Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
                         ZrdLog.Log("Handler_WBSend_ERR");
                         try {
@@ -492,7 +492,7 @@ public class YSHtml {
                         }
                         YSHtml.CallHtmlFun(webView, arr, jo);
                         break;
-                    case 2:
+                    case YSWeibo.Handler_WBAuth_ERR:
                         Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
                         ZrdLog.Log("Handler_WBSend_ERR");
                         try {
@@ -733,7 +733,7 @@ public class YSHtml {
                 super.handleMessage(msg);
                 JSONObject jo = new JSONObject();
                 switch (msg.what) {
-                    case 0:
+                    case YSTTS.m_HandleMsg_Start:
                         //开始播放
                         try {
                             jo.put("cmd", "play");
@@ -744,7 +744,7 @@ public class YSHtml {
                         CallHtmlFun(webView,arr,jo);
                         break;
 
-                    case 2:
+                    case YSTTS.m_HandleMsg_End:
                         try {
                             jo.put("cmd", "end");
                             jo.put("status", "1");
@@ -754,7 +754,7 @@ public class YSHtml {
                         CallHtmlFun(webView,arr,jo);
 
                         break;
-                    case 3:
+                    case YSTTS.m_HandleMsg_Err:
                         try {
                             jo.put("cmd", "play");
                             jo.put("status", "-1");
@@ -763,7 +763,7 @@ public class YSHtml {
                         }
                         CallHtmlFun(webView,arr,jo);
                         break;
-                    case 5:
+                    case YSTTS.m_HandleMsg_Progress:
                         Bundle b = msg.getData();
                         int n = b.getInt("progress");
                         try {
@@ -836,7 +836,7 @@ public class YSHtml {
                     super.handleMessage(msg);
                     JSONObject jo = new JSONObject();
                     switch (msg.what) {
-                        case 0:
+                        case YSPlayer.m_HandleMsg_Start:
                             //开始播放
                             String length = Double.valueOf(
                                     m_ysPlayer.getMedialPlayer().getDuration()/1000.0).toString();
@@ -851,7 +851,7 @@ public class YSHtml {
                             CallHtmlFun(webView, arr, jo);
                             break;
 
-                        case 2:
+                        case YSPlayer.m_HandleMsg_End:
                             try {
                                 jo.put("cmd", "end");
                                 jo.put("status", "1");
@@ -860,7 +860,7 @@ public class YSHtml {
                             }
                             CallHtmlFun(webView, arr, jo);
                             break;
-                        case 3:
+                        case YSPlayer.m_HandleMsg_Err:
                             try {
                                 jo.put("cmd", "play");
                                 jo.put("status", "-1");
@@ -907,7 +907,7 @@ public class YSHtml {
                 super.handleMessage(msg);
                 JSONObject jo = new JSONObject();
                 switch (msg.what) {
-                    case 0:
+                    case YSRecord.m_HandleMsg_Start:
                         //开始录音
                         try {
                             jo.put("cmd", "record");
@@ -920,7 +920,7 @@ public class YSHtml {
                         CallHtmlFun(webView,arr,jo);
                         break;
 
-                    case 2:
+                    case YSRecord.m_HandleMsg_End:
                         try {
                             jo.put("cmd", "end");
                             jo.put("status", "1");
@@ -930,7 +930,7 @@ public class YSHtml {
                         CallHtmlFun(webView,arr,jo);
 
                         break;
-                    case 3:
+                    case YSRecord.m_HandleMsg_Err:
                         try {
                             jo.put("cmd", "record");
                             jo.put("status", "-1");
@@ -1525,19 +1525,19 @@ public class YSHtml {
                     e1.printStackTrace();
                 }
                 switch (msg.what) {
-                    case 0:
+                    case YSWeibo.Handler_WBSend_SUC:
                         //分享成功，加分
                         try {jo.put("result", 1);
                         } catch (JSONException e) {e.printStackTrace();}
                         YSPoints.Add(context, new Handler(), points, pointsSource, weiboType);
                         Toast.makeText(context,"分享成功！",Toast.LENGTH_SHORT).show();
                         break;
-                    case 1: //分享失败
+                    case YSWeibo.Handler_WBSend_ERR: //分享失败
                         try { jo.put("result", 0);
                         } catch (JSONException e) {e.printStackTrace();}
                         Toast.makeText(context,"分享失败！",Toast.LENGTH_SHORT).show();
                         break;
-                    case 2: //授权失败
+                    case YSWeibo.Handler_WBAuth_ERR: //授权失败
                         try { jo.put("result", 0);
                         } catch (JSONException e) {e.printStackTrace();}
                         Toast.makeText(context,"授权失败！",Toast.LENGTH_SHORT).show();
@@ -1816,7 +1816,7 @@ public class YSHtml {
             }
         }
 
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);
         CallHtmlFun(webView,arr,null);
     }

@@ -94,19 +94,19 @@ public class YSSinaWeibo {
 					            @Override
 					            public void onIOException(IOException e) {
 					            	ZrdCommon.ZrdLog.Log("sina send onIOException" + e.getMessage());
-					            	handler.sendEmptyMessage(1);
+					            	handler.sendEmptyMessage(YSWeibo.Handler_WBSend_ERR);
 					            }
 					           
 					            @Override
 					            public void onError(WeiboException e) {
 					            	ZrdCommon.ZrdLog.Log("sina send onError" + e.getMessage());
-					            	handler.sendEmptyMessage(1);
+					            	handler.sendEmptyMessage(YSWeibo.Handler_WBSend_ERR);
 					            }
 					           
 					            @Override
 					            public void onComplete(String response) {
 					            	ZrdCommon.ZrdLog.Log("sina send onComplete" + response);
-					            	handler.sendEmptyMessage(0);
+					            	handler.sendEmptyMessage(YSWeibo.Handler_WBSend_SUC);
 					            } 
 					          
 						});
@@ -114,7 +114,7 @@ public class YSSinaWeibo {
 					e.printStackTrace();
 					
 	            	ZrdCommon.ZrdLog.Log("Err,log=", e.getMessage());
-	            	handler.sendEmptyMessage(1);
+	            	handler.sendEmptyMessage(YSWeibo.Handler_WBSend_ERR);
 				}
 			}
 		}.start();

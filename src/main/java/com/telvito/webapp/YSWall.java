@@ -331,7 +331,7 @@ public class YSWall {
 
 	public static void AddScore(Context ct, String packageName, String price) {
 
-		YSPoints.Add(ct, new Handler(), price, "yswall", packageName);
+		YSPoints.Add(ct, new Handler(), price, YSPoints.Source_YSWall, packageName);
 	}
 
 }

@@ -169,7 +169,7 @@ public class YSWeChat {
 			ZrdCommon.ZrdLog.Log("send wx true");
 		} else {
 			ZrdCommon.ZrdLog.Log("send wx false");
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(YSWeibo.Handler_WBSend_ERR);
 		}
 	}
 
@@ -189,12 +189,12 @@ public class YSWeChat {
 		ArrayList<String> param = s_wxPayParam;
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 	        switch (resp.errCode){
-	        case 0: msg="支付成功";success=true;break;
-	        case -1: msg="一般错误";break;
-	        case -2: msg="用户取消";break;
-	        case -3: msg="发送失败";break;
-	        case -4: msg="认证被否决";break;
-	        case -5: msg="不支持错误";break;
+	        case BaseResp.ErrCode.ERR_OK: msg="支付成功";success=true;break;
+	        case BaseResp.ErrCode.ERR_COMM: msg="一般错误";break;
+	        case BaseResp.ErrCode.ERR_USER_CANCEL: msg="用户取消";break;
+	        case BaseResp.ErrCode.ERR_SENT_FAILED: msg="发送失败";break;
+	        case BaseResp.ErrCode.ERR_AUTH_DENIED: msg="认证被否决";break;
+	        case BaseResp.ErrCode.ERR_UNSUPPORT: msg="不支持错误";break;
 	        }
 		} else {
 			msg="未知消息";
@@ -229,7 +229,7 @@ public class YSWeChat {
 			e.printStackTrace();
 		}
     	if(success){
-    		YSPoints.Add(YSHtml.GetAppContext(), new Handler(), pt, "wxpay", price+"元"+pt+"分");
+    		YSPoints.Add(YSHtml.GetAppContext(), new Handler(), pt, YSPoints.Source_WXPay, price+"元"+pt+"分");
     	}
 		YSHtml.CallHtmlFun(Activity_WebView.m_WebView, pa, jo);
     }

@@ -40,13 +40,13 @@ public class YSWeibo {
 							super.handleMessage(msg);
 							switch (msg.what) {
 							case Handler_WBSend_ERR:
-								Toast.makeText(ct, ct.getString(R.string.MsgSinaWeiboSendErr), 0).show();
+								Toast.makeText(ct, ct.getString(R.string.MsgSinaWeiboSendErr), Toast.LENGTH_SHORT).show();
 								break;
 							case Handler_WBAuth_ERR:
-								Toast.makeText(ct, ct.getString(R.string.MsgSinaWeiboAuthErr), 0).show();
+								Toast.makeText(ct, ct.getString(R.string.MsgSinaWeiboAuthErr), Toast.LENGTH_SHORT).show();
 								break;
 							case Handler_WBSend_SUC:
-								Toast.makeText(ct, ct.getString(R.string.MsgSinaWeiboSendSuc), 0).show();
+								Toast.makeText(ct, ct.getString(R.string.MsgSinaWeiboSendSuc), Toast.LENGTH_SHORT).show();
 								CloudVar.GetVar(CloudVar.VarName.Points_Add_WeiboRecommend, "0");
 								break;
 
@@ -62,13 +62,13 @@ public class YSWeibo {
 							super.handleMessage(msg);
 							switch (msg.what) {
 							case Handler_WBSend_ERR:
-								Toast.makeText(ct, ct.getString(R.string.MsgTencentWeiboSendErr), 0).show();
+								Toast.makeText(ct, ct.getString(R.string.MsgTencentWeiboSendErr), Toast.LENGTH_SHORT).show();
 								break;
 							case Handler_WBAuth_ERR:
-								Toast.makeText(ct, ct.getString(R.string.MsgTencentWeiboAuthErr), 0).show();
+								Toast.makeText(ct, ct.getString(R.string.MsgTencentWeiboAuthErr), Toast.LENGTH_SHORT).show();
 								break;
 							case Handler_WBSend_SUC:
-								Toast.makeText(ct,ct.getString(R.string.MsgTencentWeiboSendSuc), 0).show();
+								Toast.makeText(ct,ct.getString(R.string.MsgTencentWeiboSendSuc), Toast.LENGTH_SHORT).show();
 								CloudVar.GetVar(CloudVar.VarName.Points_Add_WeiboRecommend, "0");
 								break;
 
@@ -84,13 +84,13 @@ public class YSWeibo {
 							super.handleMessage(msg);
 							switch (msg.what) {
 							case Handler_WBSend_ERR:
-								Toast.makeText(ct,ct.getString(R.string.MsgTwitterSendErr), 0).show();
+								Toast.makeText(ct,ct.getString(R.string.MsgTwitterSendErr), Toast.LENGTH_SHORT).show();
 								break;
 							case Handler_WBAuth_ERR:
-								Toast.makeText(ct,ct.getString(R.string.MsgTwitterAuthErr), 0).show();
+								Toast.makeText(ct,ct.getString(R.string.MsgTwitterAuthErr), Toast.LENGTH_SHORT).show();
 								break;
 							case Handler_WBSend_SUC:
-								Toast.makeText(ct, ct.getString(R.string.MsgTwitterSendSuc), 0).show();
+								Toast.makeText(ct, ct.getString(R.string.MsgTwitterSendSuc), Toast.LENGTH_SHORT).show();
 								CloudVar.GetVar(CloudVar.VarName.Points_Add_WeiboRecommend, "0");
 								break;
 							}
