@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -31,7 +30,6 @@ import com.qq.e.comm.util.AdError;
  * with actions reported through Activity_WebView.onAdvAction.
  */
 public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
-    private RelativeLayout adContainer = null;
     private SplashAD splashAD;
     private boolean splashHasPresent = false;
     private boolean splashHasClick = false;
@@ -72,7 +70,6 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
     }
     public void BannerInit(final Context ct,int advertLayout){
         Log1("BannerInit");
-        adContainer=m_viewBanner;
 
         UnifiedBannerADListener bannerADListener=new  UnifiedBannerADListener(){
             @Override
@@ -165,8 +162,6 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
         Activity_WebView.onAdvAction(AdName(), "插屏", "Show");
         // This always returns false, whether or not an ad was shown.
         return false;
-    }
-    private void RequestInterstitial() {
     }
 
     /**
@@ -285,10 +280,9 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
         Log1("[插屏]postId=" + posId);
 
         VideoOption.Builder videoOptionBuilder = new VideoOption.Builder();
-        VideoOption videoOption = videoOptionBuilder.build();
 
         /* 设置视频是否静音自动播放、自动播放策略、进入详情页时是否静音 */
-        videoOption = videoOptionBuilder
+        VideoOption videoOption = videoOptionBuilder
                 .setAutoPlayMuted(true)
                 .setAutoPlayPolicy(0)
                 .setDetailPageMuted(true)
@@ -343,16 +337,13 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
             return false;
         }
 
-        Activity a2=(Activity)ct;
         DisplayMetrics dm = new DisplayMetrics();
-        a2.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        a.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;         // 屏幕宽（像素，如：480p, 720p, 1080p）
         int height = dm.heightPixels;        // 屏幕高（像素，如：800p）
         Log1("[开屏]115height="+height+",width="+width);
 
-        Log1("[开屏]height400-1="+(400 * a2.getResources().getDisplayMetrics().density+ 0.5f));
-
-        int PADDING = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, a2.getResources().getDisplayMetrics());
+        Log1("[开屏]height400-1="+(400 * a.getResources().getDisplayMetrics().density+ 0.5f));
 
         // The splash box is the screen height less 200 pixels, with width set to three quarters of
         // that height; e.g. 1920 tall gives 1720 high and 1290 wide.
@@ -426,9 +417,8 @@ public class Advert_tx extends YSAdvert  implements interfaceYSAdvert {
         /*
          * 拉取开屏广告，超时时长3000毫秒
          */
-        Activity a1 = (Activity) ct;
         // A null skip view lets the SDK draw its own skip button; 3000 ms is the fetch timeout.
-        splashAD = new SplashAD(a1,(View) null, R_App.ad_account_info.TX_IDSplash, listener, 3000);
+        splashAD = new SplashAD(a,(View) null, R_App.ad_account_info.TX_IDSplash, listener, 3000);
         splashAD.fetchAndShowIn(layoutSplash);
         // This returns false even when a fetch has started.
         return false;

@@ -132,7 +132,7 @@ public class YSFile
                  		    
                  		    FileOutputStream tmpfos=null;
                  		    
- 						    m_downloadFileSizeTotal=(long) (fileSize/1024);
+ 						    m_downloadFileSizeTotal=fileSize/1024;
  						    
                  		    if(bis!=null)
                  		    {
@@ -158,7 +158,7 @@ public class YSFile
                  		            // so at most 102 × 512 = 52,224 bytes arrive between posts.
                  		            if(show>100)
                  		            {
-                 		            	m_downloadFileSizeDone =(long) (totaldownsize/1024);
+                 		            	m_downloadFileSizeDone =totaldownsize/1024;
                  		            	
                  		            	// obj is the running byte count as a boxed Integer, while
                  		            	// m_downloadFileSizeDone holds truncated KiB.

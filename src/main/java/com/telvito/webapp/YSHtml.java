@@ -526,8 +526,7 @@ public class YSHtml {
 
     public static String AppSystemInfo(Context context)
     {
-        String res = AppSystemInfoJSon(context).toString();
-        return res;
+        return AppSystemInfoJSon(context).toString();
     }
 
     public static JSONObject AppSystemInfoJSon(Context context)
@@ -814,8 +813,7 @@ public class YSHtml {
             //把start转换为long毫秒数
             Double dTm = new Double(start); //把start转换为以秒为单位的double
             double dTm2 = dTm * 1000; //把double以秒为单位变成以毫秒为单位
-            long lTm = new Double(dTm2).longValue(); //再转换为lang类型
-            timeStart = lTm;
+            timeStart = new Double(dTm2).longValue(); //再转换为lang类型
         }
         boolean ret = m_ysPlayer.Init(path);
         if(!ret) {
@@ -966,14 +964,12 @@ public class YSHtml {
 
         String strDir = arr.get(2);
         String strPasttern = arr.get(3);
-        ArrayList<String> fileList = new ArrayList<String>();
         boolean isRes = true;
-        fileList = YSFile.GetFileList(context, strDir, strPasttern, isRes);
+        ArrayList<String> fileList = YSFile.GetFileList(context, strDir, strPasttern, isRes);
         for(int i=0; i< fileList.size(); i++){
             jArrAll.put(fileList.get(i));
             jArrRes.put(fileList.get(i));
         }
-        fileList = new ArrayList<String>();
         isRes = false;
         fileList = YSFile.GetFileList(context, strDir, strPasttern, isRes);
         for(int i=0; i< fileList.size(); i++){
@@ -1303,8 +1299,7 @@ public class YSHtml {
 
         //其它APK的信息
         String strDownloadApk = ",";
-        ArrayList<String> fileList=new ArrayList<String>();
-        fileList = YSFile.GetFileList(context, "YSWall", "apk", false);
+        ArrayList<String> fileList = YSFile.GetFileList(context, "YSWall", "apk", false);
         for(int i=0; i< fileList.size(); i++){
             String str = fileList.get(i);
             strDownloadApk = strDownloadApk + str +",";
@@ -1478,7 +1473,6 @@ public class YSHtml {
                         ZrdLog.Log("msg.what="+msg.what);
                         try {
                             ZrdLog.Log("msg.what="+msg.what);
-                            jo = new JSONObject();
                             jo.put("result", 0);
                             jo.put("errCode", msg.what);
                             String str = (String)msg.obj;
@@ -1808,9 +1802,8 @@ public class YSHtml {
             String strTaobaokePackage = "com.taobao.taobao";
             if(checkPackage(context, strTaobaokePackage)){
                 mIntent.setData(uri);
-                String packageName = strTaobaokePackage;
                 String className = "com.taobao.tao.detail.activity.DetailActivity";
-                mIntent.setClassName(packageName, className);
+                mIntent.setClassName(strTaobaokePackage, className);
                 context.startActivity(mIntent);
                 return;
             }
@@ -1944,16 +1937,16 @@ public class YSHtml {
             ZrdLog.Log("**CallHtml="+script);
             webView.evaluateJavascript(script, null);
         }else{
-            webView.loadUrl(String.format("javascript:g_callApp.onReturn();"));
+            webView.loadUrl("javascript:g_callApp.onReturn();");
         }
     }
 
     private static void CallHtmlFunReturn(WebView webView){
-        webView.loadUrl(String.format("javascript:g_callApp.onReturn();"));
+        webView.loadUrl("javascript:g_callApp.onReturn();");
     }
 
     public static void CallHtmlGoBack(WebView webView){
-        webView.loadUrl(String.format("javascript:YSPage.onKeyCodeBack();g_callApp.onReturn();"));
+        webView.loadUrl("javascript:YSPage.onKeyCodeBack();g_callApp.onReturn();");
     }
 
     public static void CallHtmlAppAction(WebView webView, int nAction){
@@ -1962,7 +1955,7 @@ public class YSHtml {
     }
 
     public static void CallHtmlOnReturn(WebView webView){
-        webView.loadUrl(String.format("javascript:g_callApp.onReturn();"));
+        webView.loadUrl("javascript:g_callApp.onReturn();");
     }
 
     public static void CallHtmlOnAdv(WebView webView, String advName, String advAction, String advValue){
@@ -1988,8 +1981,7 @@ public class YSHtml {
 
     public static Context GetAppContext(){
         CrashApplication crashApplication = CrashApplication.getInstance();
-        Context ctx = crashApplication.getApplicationContext();
-        return ctx;
+        return crashApplication.getApplicationContext();
     }
 
     //通过apkInfo，返回应用显示名称

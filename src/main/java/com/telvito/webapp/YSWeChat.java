@@ -178,7 +178,7 @@ public class YSWeChat {
 			s_handler.sendEmptyMessage(result);
 		}
 	}
-	private static  ArrayList s_wxPayParam = null;
+	private static  ArrayList<String> s_wxPayParam = null;
 	// 功能:
 	// 	接收兑换结果提示信息
 	// 参数:
@@ -202,11 +202,11 @@ public class YSWeChat {
     	YSHtml.SendLog(YSHtml.GetAppContext(), "微信支付", msg);
     	
       	ArrayList<String>pa = s_wxPayParam;
-		String body = (String) pa.get(2);
-		String detail = (String) pa.get(3);
-		String price = (String) pa.get(4);
-		String pt = (String) pa.get(5);
-		String ext = (String) pa.get(6);
+		String body = pa.get(2);
+		String detail = pa.get(3);
+		String price = pa.get(4);
+		String pt = pa.get(5);
+		String ext = pa.get(6);
     	
 		JSONObject jo = new JSONObject();
 		try {
@@ -241,14 +241,12 @@ public class YSWeChat {
 	{
 		s_wxPayParam = pa;
 		
-		final ArrayList<String> param = pa;
-		
-		String body = (String) param.get(2);
-		String detail = (String) param.get(3);
-		String price = (String) param.get(4);
-		String pt = (String) param.get(5);
+		String body = pa.get(2);
+		String detail = pa.get(3);
+		String price = pa.get(4);
+		String pt = pa.get(5);
 		ZrdCommon.ZrdLog.Log(pt);
-		String ext = (String) param.get(6);
+		String ext = pa.get(6);
 
 		String did = DeviceInfo.GetDeviceID(context);
 		String bid = context.getPackageName();
