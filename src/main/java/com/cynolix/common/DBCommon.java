@@ -432,7 +432,6 @@ public abstract class DBCommon
 			{
 				String strSql = String.format("SELECT * FROM %s", m_strTbl);
 				SQLiteDatabase db = m_dbhelp.getReadableDatabase();
-				data.clear();
 				ZrdLog.Log("Sql=" + strSql);
 				Cursor rs = db.rawQuery(strSql, null);
 				if (rs.getCount() > 0)

@@ -3,9 +3,7 @@ package com.telvito.ad;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,8 +94,6 @@ public class Advert {
         }
         if (h > hi / 10) {
             h = hi / 10;
-        }
-        if (h > 150) {
         }
         // 广告的宽高比：6.4 : 1
         h = Math.round(wd / 6.4f);
@@ -194,10 +190,8 @@ public class Advert {
         m_timerHandler.postDelayed(timerRunnable, 10 * 1000);
     }
 
-    // 检查存储权限，结果不影响返回值，始终返回true
+    // 不检查存储权限，始终返回true
     public static boolean CheckPermission(Context context){
-        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-        }
         return true;
     }
 
@@ -291,13 +285,11 @@ public class Advert {
 
     // 关闭启动页
     public static int HideSplash() {
-        do {
-            // Every provider is told to hide, valid or not.
-            for (int i = 0; i < arrAd.length; i++) {
-                interfaceYSAdvert ad = arrAd[i];
-                ad.Splash_Hide();
-            }
-        } while (false);
+        // Every provider is told to hide, valid or not.
+        for (int i = 0; i < arrAd.length; i++) {
+            interfaceYSAdvert ad = arrAd[i];
+            ad.Splash_Hide();
+        }
         return 1;
     }
 

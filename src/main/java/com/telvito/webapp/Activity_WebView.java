@@ -660,13 +660,10 @@ public class Activity_WebView extends Activity {
 			ws.setUseWideViewPort(true);
 			ws.setJavaScriptEnabled(true);
 			ws.setJavaScriptCanOpenWindowsAutomatically(true);
-			ws.setUseWideViewPort(true);
 
 			ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			ws.setBuiltInZoomControls(true);
-			ws.setJavaScriptEnabled(true);
 			ws.setAllowFileAccess(true);
-			ws.setBuiltInZoomControls(true);
 			ws.setSupportZoom(true);
 		}
 		ws.setLoadWithOverviewMode(true);

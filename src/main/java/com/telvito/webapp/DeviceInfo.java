@@ -22,7 +22,6 @@ public class DeviceInfo {
 	private static int m_hasSave = 0;
 	
 	public static String GetModel(){
-		Build bd=new Build();
 		return Build.MODEL;
 	}
 	
@@ -147,7 +146,7 @@ public class DeviceInfo {
 				if(YSHtml.TextFile_Write("sys.ant.ys","sysinfo.dat",strDevID)==1){
 					ZrdLog.Log("SaveDevID成功:",strDevID);
 					m_hasSave=1;
-				};
+				}
 			} catch (JSONException e) {
 				ZrdLog.Log("SaveDevID.Error="+e.getMessage());
 				e.printStackTrace();

@@ -72,7 +72,6 @@ public class YSHtml {
         String callback;
         YSFile ysFile;
     }
-    ;
     public static ArrayList<DownloadTask> m_downloadTaskList = new ArrayList<DownloadTask>();
 
     public static String File_ScorePerInstall = "klasdhfnk";
@@ -349,10 +348,8 @@ public class YSHtml {
             BufferedReader bufReader = new BufferedReader(inputStreamReader);
             LineNumberReader reader = new LineNumberReader(bufReader);
             String line = reader.readLine();
-            int i=0;
             while(line != null) {
                 htmlMapString += line;
-                i++;
                 line = reader.readLine();
             }
             reader.close();
@@ -429,7 +426,6 @@ public class YSHtml {
             {
                 String strSub=str.substring(0, n);
                 str=str.substring(n+1);
-                n=str.indexOf("/");
                 arr.add(strSub);
             }else{
                 break;
@@ -992,7 +988,7 @@ public class YSHtml {
 
     private static void AppFile_IsExist(Context context, WebView webView, ArrayList<String> arr){
         String strPath = arr.get(2);
-        boolean isRes = true;;
+        boolean isRes = true;
         long size = YSFile.FileLength(context, strPath, isRes);
         String result = "0";
         String pathtype = "";
@@ -1121,7 +1117,6 @@ public class YSHtml {
         DownloadTask task = SearchTaskList(arr.get(2));
         if(task != null){
             YSFile ysFile = task.ysFile;
-            String strCallback = task.callback;
             ysFile.DownloadFileStop();
         }
         CallHtmlFun(webView,arr,null);
@@ -1999,7 +1994,6 @@ public class YSHtml {
     public static PackageInfo Pkg_Info(String packageName){
         Log.i("ZRD","GetApkInfo="+packageName);
         Context ctx = GetAppContext();
-        PackageManager packageManager = ctx.getPackageManager();
         PackageInfo result = null;
         PackageManager pManager = ctx.getPackageManager();
         List<PackageInfo> pkList = pManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);

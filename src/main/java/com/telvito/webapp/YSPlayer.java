@@ -152,7 +152,6 @@ public class YSPlayer
 		// Polls every 50 ms and posts Playing on each tick, at least once, until playback stops or
 		// passes m_endTM; then stops the player and posts End. A later Play ends this thread silently.
 		m_thread= new Thread(){ 
-          int curPos;
             @Override
             public void run()
             {

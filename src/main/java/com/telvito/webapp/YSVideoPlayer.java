@@ -372,6 +372,6 @@ public class YSVideoPlayer
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		};
+		}
 	};
 }

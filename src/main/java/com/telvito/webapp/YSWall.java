@@ -144,11 +144,9 @@ public class YSWall {
 
 		String pkgRoot = Environment.getExternalStorageDirectory().getPath()
 				+ "/" + ct.getPackageName();
-		String ins = "android.intent.action.";
 		String package_replace = "package:";
 		String pkg = paraIntent.getDataString().replace(package_replace, "");
 
-		String str = paraIntent.getAction().replace(ins, "") + " - " + pkg;
 		// 安装时触发
 		boolean isInstall = false;
 

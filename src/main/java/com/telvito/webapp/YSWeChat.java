@@ -186,7 +186,6 @@ public class YSWeChat {
 	public static   void onAppPoints_WXPay(BaseResp resp) {
 		String msg = "";
 		boolean success = false;
-		ArrayList<String> param = s_wxPayParam;
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 	        switch (resp.errCode){
 	        case BaseResp.ErrCode.ERR_OK: msg="支付成功";success=true;break;

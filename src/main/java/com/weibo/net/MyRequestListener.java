@@ -52,4 +52,4 @@ class MyRequestListener implements AsyncWeiboRunner.RequestListener {
 						Toast.LENGTH_LONG).show();
 			}});
 	}
-};
+}
