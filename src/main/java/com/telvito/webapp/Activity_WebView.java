@@ -418,8 +418,7 @@ public class Activity_WebView extends Activity {
 
 				ZrdLog.Log("UrlLoading url="+url);
 				if(url.substring(0, 4).equals("cmd:")){
-					String pre = url.substring(0, Math.min(13, url.length()));
-					if(pre.equals("cmd:ReloadApp")) {
+					if(url.startsWith("cmd:ReloadApp")) {
 						YSHtml.ClearInitFinished();
 					    ZrdLog.Log("601.UrlLoading url="+url);
 						view.loadUrl(url);
